@@ -1,0 +1,12 @@
+package com.app.transit.bus
+
+import com.app.transit.bus.repository.AddressType
+
+/**
+ * Holds the activity for as long as this handler lives, then routes selection there.
+ */
+class SelectAddressTypeFirst(
+    private val activity: AddressActivity
+) : (AddressType) -> Unit {
+    override fun invoke(type: AddressType) = AddressActivity.selectAddressType(activity, type)
+}

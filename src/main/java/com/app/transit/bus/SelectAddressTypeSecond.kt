@@ -1,0 +1,12 @@
+package com.app.transit.bus
+
+import com.app.transit.bus.repository.AddressType
+
+/**
+ * Routes the chosen type to the same static entry as SelectAddressTypeFirst.
+ */
+class SelectAddressTypeSecond(
+    private val activity: AddressActivity
+) : (AddressType) -> Unit {
+    override fun invoke(type: AddressType) = AddressActivity.selectAddressType(activity, type)
+}
