@@ -22,7 +22,7 @@ class NetClient {
          */
         var shared: NetClient
             private set
-        const val WEATHER_HOST = "https://weather-api.example/"
+        val WEATHER_HOST get() = System.getProperty("weather.host", "https://weather-api.example/")
         const val KEY = "YOUR_API_KEY"
         val instance: NetClient
             get() = shared
