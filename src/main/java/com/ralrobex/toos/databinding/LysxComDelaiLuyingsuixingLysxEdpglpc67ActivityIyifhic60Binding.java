@@ -6,12 +6,12 @@ import android.view.ViewGroup;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import c2.a_2;
-import c2.b_2;
+import androidx.viewbinding.ViewBinding;
+import androidx.viewbinding.ViewBindings;
 
 import com.delai.luyingsuixing.R;
 
-public final class LysxComDelaiLuyingsuixingLysxEdpglpc67ActivityIyifhic60Binding implements a_2 {
+public final class LysxComDelaiLuyingsuixingLysxEdpglpc67ActivityIyifhic60Binding implements ViewBinding {
 
    private final LinearLayout rootView;
 
@@ -25,7 +25,7 @@ public final class LysxComDelaiLuyingsuixingLysxEdpglpc67ActivityIyifhic60Bindin
    public static LysxComDelaiLuyingsuixingLysxEdpglpc67ActivityIyifhic60Binding bind(View rootView) {
 
       int id = R.id.tv_text;
-      TextView tvText = b_2.a(rootView, id);
+      TextView tvText = ViewBindings.findChildViewById(rootView, id);
          // A missing tv_text becomes an exception naming the resource, so no binding ever holds a
          // null tvText.
          if (tvText == null) {

@@ -6,12 +6,12 @@ import android.view.ViewGroup;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import c2.a_2;
-import c2.b_2;
+import androidx.viewbinding.ViewBinding;
+import androidx.viewbinding.ViewBindings;
 
 import com.delai.luyingsuixing.R;
 
-public final class LysxComDelaiLuyingsuixingLysxEdpglpc67ActivityIzbfoj9Binding implements a_2 {
+public final class LysxComDelaiLuyingsuixingLysxEdpglpc67ActivityIzbfoj9Binding implements ViewBinding {
 
    private final LinearLayout rootView;
 
@@ -29,7 +29,7 @@ public final class LysxComDelaiLuyingsuixingLysxEdpglpc67ActivityIzbfoj9Binding 
       // return is reached only with a found view.
       missingId: {
          id = R.id.tv_text;
-         TextView tvText = b_2.a(rootView, id);
+         TextView tvText = ViewBindings.findChildViewById(rootView, id);
          if (tvText == null) {
             break missingId;
          }
