@@ -19,7 +19,6 @@ import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
-import com.p.a_b.bus.utils.ThemeColors
 
 /** The title bar of the secondary pages: a back arrow that calls onBack, and the title. */
 @Composable
@@ -27,7 +26,7 @@ fun TitleBar(title: String, onBack: () -> Unit) {
     Box(
         modifier = Modifier
             .fillMaxWidth()
-            .background(ThemeColors.primaryColor)
+            .background(Color(0xFF79BEB3))
             .statusBarsPadding()
             .height(50.dp)
     ) {
