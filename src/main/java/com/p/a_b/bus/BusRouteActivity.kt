@@ -56,7 +56,9 @@ import com.app.transit.bus.viewmodel.WalkRoute
 import com.app.transit.bus.viewmodel.BusRoute
 import com.p.a_b.bus.utils.ThemeColors
 import com.p.a_b.common.R
-import q.j_2
+import androidx.compose.material.icons.Icons
+import androidx.compose.material.icons.filled.ArrowBack
+import androidx.compose.material.icons.filled.KeyboardArrowRight
 
 /**
  * 公交路线活动页面
@@ -165,7 +167,7 @@ class BusRouteActivity : ComponentActivity() {
                             .background(Color.Black.copy(alpha = 0.3f)),
                         contentAlignment = Alignment.Center
                     ) {
-                        CircularProgressIndicator(color = ThemeColors.getPrimaryColor())
+                        CircularProgressIndicator(color = ThemeColors.primaryColor)
                     }
                 }
             }
@@ -229,7 +231,7 @@ class BusRouteActivity : ComponentActivity() {
         Box (
             modifier = Modifier
                 .fillMaxWidth()
-                .background(ThemeColors.getPrimaryColor())
+                .background(ThemeColors.primaryColor)
                 .statusBarsPadding()
                 .height(50.dp)
         ) {
@@ -251,8 +253,8 @@ class BusRouteActivity : ComponentActivity() {
                 // touch area. A 20 dp icon plus 2 × 10 dp gives a 40 dp tappable square. The 15 dp
                 // outer padding is not tappable.
                 Icon(
-                    imageVector = q.b_2.a(p.a_2.a.a()),
-                    tint = ThemeColors.getSecondaryColor(),
+                    imageVector = Icons.Default.ArrowBack,
+                    tint = ThemeColors.secondaryColor,
                     contentDescription = "返回",
                     modifier = Modifier
                         .size(20.dp)
@@ -261,7 +263,7 @@ class BusRouteActivity : ComponentActivity() {
             //标题
             Text(
                 text = "到这去",
-                color = ThemeColors.getSecondaryColor(),
+                color = ThemeColors.secondaryColor,
                 fontSize = 22.sp,
                 fontWeight = FontWeight.Medium,
                 textAlign = TextAlign.Center,
@@ -459,7 +461,7 @@ class BusRouteActivity : ComponentActivity() {
                 .fillMaxWidth()
                 .height(40.dp)
                 .background(
-                    color = ThemeColors.getPrimaryColor(),
+                    color = ThemeColors.primaryColor,
                     shape = RoundedCornerShape(8.dp)
                 )
                 .clickable {
@@ -471,7 +473,7 @@ class BusRouteActivity : ComponentActivity() {
         ) {
             Text(
                 text = "搜索路线",
-                color = ThemeColors.getSecondaryColor(),
+                color = ThemeColors.secondaryColor,
                 fontSize = 14.sp,
                 fontWeight = FontWeight.Bold
             )
@@ -517,7 +519,7 @@ class BusRouteActivity : ComponentActivity() {
                             Text(
                                 text = mode,
                                 color = if (index == uiState.selectedMode()) 
-                                    ThemeColors.getPrimaryColor() else Color(0xFF5F5F5F),
+                                    ThemeColors.primaryColor else Color(0xFF5F5F5F),
                                 fontSize = 14.sp,
                                 fontWeight = if (index == uiState.selectedMode()) 
                                     FontWeight.Bold else FontWeight.Normal
@@ -531,7 +533,7 @@ class BusRouteActivity : ComponentActivity() {
                                     modifier = Modifier
                                         .size(30.dp, 2.dp)
                                         .background(
-                                            color = ThemeColors.getPrimaryColor(),
+                                            color = ThemeColors.primaryColor,
                                             shape = RoundedCornerShape(1.dp)
                                         )
                                 )
@@ -683,7 +685,7 @@ class BusRouteActivity : ComponentActivity() {
                     }
                 }
                 Icon(
-                    imageVector = j_2.a(p.a_2.a.a()),
+                    imageVector = Icons.Default.KeyboardArrowRight,
                     tint = Color(0xFF444444),
                     contentDescription = "箭头",
                     modifier = Modifier
@@ -794,7 +796,7 @@ class BusRouteActivity : ComponentActivity() {
                     }
                 }
                 Icon(
-                    imageVector = j_2.a(p.a_2.a.a()),
+                    imageVector = Icons.Default.KeyboardArrowRight,
                     tint = Color(0xFF444444),
                     contentDescription = "箭头",
                     modifier = Modifier
@@ -863,7 +865,7 @@ class BusRouteActivity : ComponentActivity() {
                         modifier = Modifier
                             .border(
                                 width = 1.dp,
-                                color = ThemeColors.getPrimaryColor(),
+                                color = ThemeColors.primaryColor,
                                 shape = RoundedCornerShape(2.dp)
                             )
                             .padding(start = 6.dp, top = 2.dp, end = 6.dp, bottom = 2.dp),
@@ -871,13 +873,13 @@ class BusRouteActivity : ComponentActivity() {
                     ) {
                         Text(
                             text = "骑行路线",
-                            color = ThemeColors.getPrimaryColor(),
+                            color = ThemeColors.primaryColor,
                             fontSize = 10.sp
                         )
                     }
                 }
                 Icon(
-                    imageVector = j_2.a(p.a_2.a.a()),
+                    imageVector = Icons.Default.KeyboardArrowRight,
                     tint = Color(0xFF444444),
                     contentDescription = "箭头",
                     modifier = Modifier
@@ -946,7 +948,7 @@ class BusRouteActivity : ComponentActivity() {
                         modifier = Modifier
                             .border(
                                 width = 1.dp,
-                                color = ThemeColors.getPrimaryColor(),
+                                color = ThemeColors.primaryColor,
                                 shape = RoundedCornerShape(2.dp)
                             )
                             .padding(start = 6.dp, top = 2.dp, end = 6.dp, bottom = 2.dp),
@@ -954,13 +956,13 @@ class BusRouteActivity : ComponentActivity() {
                     ) {
                         Text(
                             text = "步行路线",
-                            color = ThemeColors.getPrimaryColor(),
+                            color = ThemeColors.primaryColor,
                             fontSize = 10.sp
                         )
                     }
                 }
                 Icon(
-                    imageVector = j_2.a(p.a_2.a.a()),
+                    imageVector = Icons.Default.KeyboardArrowRight,
                     tint = Color(0xFF444444),
                     contentDescription = "箭头",
                     modifier = Modifier

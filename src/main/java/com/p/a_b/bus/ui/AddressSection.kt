@@ -35,6 +35,7 @@ import androidx.compose.ui.text.style.TextAlign
 import androidx.compose.ui.text.style.TextOverflow
 import coil.compose.AsyncImage
 import com.app.transit.bus.repository.AddressInfo
+import com.app.transit.bus.repository.TransportModeMapper
 import com.p.a_b.bus.BusRouteActivity
 import com.p.a_b.bus.BusSearchActivity
 import com.app.transit.bus.viewmodel.AddressViewmodel
@@ -87,10 +88,10 @@ fun AddressSection(
                 homeAddress?.let { addr ->
                     BusRouteActivity.start(
                         context = context,
-                        latitude = addr.destinationLatitude,
-                        longitude = addr.destinationLongitude,
-                        address = addr.destinationName,
-                        skipRouteSearch = true
+                        destinationLatitude = addr.destinationLatitude,
+                        destinationLongitude = addr.destinationLongitude,
+                        destinationName = addr.destinationName,
+                        transportMode = TransportModeMapper.toModeIndex(addressViewModel.transportModeFlow.value)
                     )
                 }
             }
@@ -113,10 +114,10 @@ fun AddressSection(
                 companyAddress?.let { addr ->
                     BusRouteActivity.start(
                         context = context,
-                        latitude = addr.destinationLatitude,
-                        longitude = addr.destinationLongitude,
-                        address = addr.destinationName,
-                        skipRouteSearch = true
+                        destinationLatitude = addr.destinationLatitude,
+                        destinationLongitude = addr.destinationLongitude,
+                        destinationName = addr.destinationName,
+                        transportMode = TransportModeMapper.toModeIndex(addressViewModel.transportModeFlow.value)
                     )
                 }
             }
@@ -139,10 +140,10 @@ fun AddressSection(
                 schoolAddress?.let { addr ->
                     BusRouteActivity.start(
                         context = context,
-                        latitude = addr.destinationLatitude,
-                        longitude = addr.destinationLongitude,
-                        address = addr.destinationName,
-                        skipRouteSearch = true
+                        destinationLatitude = addr.destinationLatitude,
+                        destinationLongitude = addr.destinationLongitude,
+                        destinationName = addr.destinationName,
+                        transportMode = TransportModeMapper.toModeIndex(addressViewModel.transportModeFlow.value)
                     )
                 }
             }

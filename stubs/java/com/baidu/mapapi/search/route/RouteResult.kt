@@ -1,0 +1,25 @@
+// Stand-in for the Baidu map SDK's route-planning results (route results, route lines, transit
+// steps and the vehicle taken): only the members the app reads.
+package com.baidu.mapapi.search.route
+
+import com.baidu.mapapi.search.core.SearchResult
+
+/** distance in metres, duration in seconds */
+open class RouteLine(val distance: Int, val duration: Int)
+
+class WalkingRouteLine(distance: Int, duration: Int) : RouteLine(distance, duration)
+class BikingRouteLine(distance: Int, duration: Int) : RouteLine(distance, duration)
+class DrivingRouteLine(distance: Int, duration: Int) : RouteLine(distance, duration)
+class TransitRouteLine(distance: Int, duration: Int, val allStep: List<TransitStep>) : RouteLine(distance, duration)
+
+/** One leg of a transit route: a walk (no vehicle) or a ride on a bus line. */
+class TransitStep(val distance: Int, val duration: Int, val vehicleInfo: VehicleInfo?)
+
+class VehicleInfo(val title: String, val passStationNum: Int)
+
+open class RouteResult<L : RouteLine>(val error: SearchResult.ERRORNO, val routeLines: List<L>)
+
+class WalkingRouteResult(error: SearchResult.ERRORNO, lines: List<WalkingRouteLine>) : RouteResult<WalkingRouteLine>(error, lines)
+class BikingRouteResult(error: SearchResult.ERRORNO, lines: List<BikingRouteLine>) : RouteResult<BikingRouteLine>(error, lines)
+class DrivingRouteResult(error: SearchResult.ERRORNO, lines: List<DrivingRouteLine>) : RouteResult<DrivingRouteLine>(error, lines)
+class TransitRouteResult(error: SearchResult.ERRORNO, lines: List<TransitRouteLine>) : RouteResult<TransitRouteLine>(error, lines)
