@@ -29,7 +29,7 @@ import kotlinx.coroutines.launch
 import kotlinx.coroutines.suspendCancellableCoroutine
 import kotlinx.coroutines.sync.Mutex
 import kotlinx.coroutines.sync.withLock
-import kotlinx.coroutines.w0_2
+import kotlinx.coroutines.Dispatchers
 
 class BusRouteRepository(private val context: Context) {
     /**
@@ -49,7 +49,7 @@ class BusRouteRepository(private val context: Context) {
      */
     @Volatile private var latestResult: BusRouteDetail? = null
     private val mutex = Mutex()
-    private val scope = CoroutineScope(w0_2.b())
+    private val scope = CoroutineScope(Dispatchers.IO)
     private var job: Job? = null
     
     // 获取公交线路方向
