@@ -48,6 +48,7 @@ import androidx.compose.ui.unit.Dp
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 import coil.compose.AsyncImage
+import com.gyf.immersionbar.ImmersionBar
 import com.app.transit.bus.viewmodel.BusRouteViewModel
 import com.app.transit.bus.viewmodel.BusUiState
 import com.app.transit.bus.viewmodel.DriveRoute
@@ -205,10 +206,10 @@ class BusRouteActivity : ComponentActivity() {
         }
 
         // 状态栏设置
-        r3.g_2.i0(this)
-            .o(true)
-            .b0(false)
-            .E()
+        ImmersionBar.with(this)
+            .fitsSystemWindows(true)
+            .statusBarDarkFont(false)
+            .init()
 
         // The first composition runs after the destination, mode and start point have been handed
         // to the view model, so it already sees them.

@@ -3,6 +3,7 @@
 package com.baidu.mapapi.search.route
 
 import com.baidu.mapapi.search.core.SearchResult
+import com.baidu.mapapi.search.core.SearchResult.ERRORNO
 
 /** distance in metres, duration in seconds */
 open class RouteLine(val distance: Int, val duration: Int)
@@ -17,9 +18,9 @@ class TransitStep(val distance: Int, val duration: Int, val vehicleInfo: Vehicle
 
 class VehicleInfo(val title: String, val passStationNum: Int)
 
-open class RouteResult<L : RouteLine>(val error: SearchResult.ERRORNO, val routeLines: List<L>)
+open class RouteResult<L : RouteLine>(error: ERRORNO, val routeLines: List<L>) : SearchResult(error)
 
-class WalkingRouteResult(error: SearchResult.ERRORNO, lines: List<WalkingRouteLine>) : RouteResult<WalkingRouteLine>(error, lines)
-class BikingRouteResult(error: SearchResult.ERRORNO, lines: List<BikingRouteLine>) : RouteResult<BikingRouteLine>(error, lines)
-class DrivingRouteResult(error: SearchResult.ERRORNO, lines: List<DrivingRouteLine>) : RouteResult<DrivingRouteLine>(error, lines)
-class TransitRouteResult(error: SearchResult.ERRORNO, lines: List<TransitRouteLine>) : RouteResult<TransitRouteLine>(error, lines)
+class WalkingRouteResult(error: ERRORNO, lines: List<WalkingRouteLine>) : RouteResult<WalkingRouteLine>(error, lines)
+class BikingRouteResult(error: ERRORNO, lines: List<BikingRouteLine>) : RouteResult<BikingRouteLine>(error, lines)
+class DrivingRouteResult(error: ERRORNO, lines: List<DrivingRouteLine>) : RouteResult<DrivingRouteLine>(error, lines)
+class TransitRouteResult(error: ERRORNO, lines: List<TransitRouteLine>) : RouteResult<TransitRouteLine>(error, lines)
