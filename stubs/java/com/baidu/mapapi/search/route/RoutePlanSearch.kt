@@ -77,7 +77,7 @@ class RoutePlanSearch private constructor() {
         return listOf(line(meters.roundToInt(), (meters / speed).roundToInt()))
     }
 
-    private fun walk(meters: Double) = TransitStep(meters.roundToInt(), (meters / WALK_SPEED).roundToInt(), null)
+    private fun walk(meters: Double) = TransitStep(meters.roundToInt(), (meters / WALK_SPEED).roundToInt(), null, null)
 
     /** One route per bus line with a stop near each end (boarding in either direction), fastest first. */
     private fun transitLines(from: LatLng, to: LatLng): List<TransitRouteLine> =
@@ -94,7 +94,8 @@ class RoutePlanSearch private constructor() {
             }
             val steps = listOf(
                 walk(walkIn),
-                TransitStep(ride.roundToInt(), (ride / BUS_SPEED).roundToInt(), VehicleInfo(line.name, abs(alight - board))),
+                TransitStep(ride.roundToInt(), (ride / BUS_SPEED).roundToInt(), VehicleInfo(line.name, abs(alight - board)),
+                    RouteNode(stops[board].name)),
                 walk(walkOut)
             )
             TransitRouteLine(steps.sumOf { it.distance }, steps.sumOf { it.duration }, steps)

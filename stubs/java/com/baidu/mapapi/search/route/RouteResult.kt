@@ -1,5 +1,5 @@
 // Stand-in for the Baidu map SDK's route-planning results (route results, route lines, transit
-// steps and the vehicle taken): only the members the app reads.
+// steps, their stops and the vehicle taken): only the members the app reads.
 package com.baidu.mapapi.search.route
 
 import com.baidu.mapapi.search.core.SearchResult
@@ -13,8 +13,10 @@ class BikingRouteLine(distance: Int, duration: Int) : RouteLine(distance, durati
 class DrivingRouteLine(distance: Int, duration: Int) : RouteLine(distance, duration)
 class TransitRouteLine(distance: Int, duration: Int, val allStep: List<TransitStep>) : RouteLine(distance, duration)
 
-/** One leg of a transit route: a walk (no vehicle) or a ride on a bus line. */
-class TransitStep(val distance: Int, val duration: Int, val vehicleInfo: VehicleInfo?)
+/** One leg of a transit route: a walk (no vehicle, no entrance) or a ride on a bus line boarded at entrance. */
+class TransitStep(val distance: Int, val duration: Int, val vehicleInfo: VehicleInfo?, val entrance: RouteNode?)
+
+class RouteNode(val title: String)
 
 class VehicleInfo(val title: String, val passStationNum: Int)
 

@@ -162,7 +162,7 @@ class BusRouteViewModel(application: Application) : AndroidViewModel(application
                 r.routeLines.map { line ->
                     val rides = line.allStep.filter { it.vehicleInfo != null }
                     BusRoute(
-                        rides.joinToString("→") { it.vehicleInfo!!.title },
+                        rides.joinToString("→") { "${it.vehicleInfo!!.title} · ${it.entrance?.title}上车" },
                         listOf(
                             RouteTag(TagType.TIME, duration(line.duration)),
                             RouteTag(TagType.COST, "${busFare(rides.sumOf { it.distance })}元"),
