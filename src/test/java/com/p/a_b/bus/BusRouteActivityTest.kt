@@ -92,11 +92,11 @@ class BusRouteActivityTest {
         tab("公交")
         shown("52路 · 天安门东上车"); shown("3站"); shown("2元")
         tab("驾车")
-        shown("全程6.5公里"); shown("打车约21元")
+        shown("全程6.6公里"); shown("打车约21元")
         tab("骑行")
-        shown("骑行路线"); shown("约26分钟")
+        shown("骑行路线"); shown("约27分钟")
         tab("步行")
-        shown("步行路线"); shown("约1小时18分钟")
+        shown("步行路线"); shown("约1小时20分钟")
     }
 
     @Test

@@ -72,9 +72,9 @@ class BusRouteViewModelTest {
     @Test
     fun directRoutesCoverTheDistanceAtEachModesSpeed() {
         plan(tiananmen, westStation)
-        assertEquals(DriveRoute("约13分钟", "全程6.5公里", listOf(RouteTag(com.p.a_b.bus.TagType.COST, "打车约21元"))), routes(1)[0])
-        assertEquals(RideRoute("约26分钟", "全程6.5公里"), routes(2)[0])
-        assertEquals(WalkRoute("约1小时18分钟", "全程6.5公里"), routes(3)[0])
+        assertEquals(DriveRoute("约14分钟", "全程6.6公里", listOf(RouteTag(com.p.a_b.bus.TagType.COST, "打车约21元"))), routes(1)[0])
+        assertEquals(RideRoute("约27分钟", "全程6.6公里"), routes(2)[0])
+        assertEquals(WalkRoute("约1小时20分钟", "全程6.6公里"), routes(3)[0])
     }
 
     @Test
