@@ -6,9 +6,10 @@ import android.app.Application
 import android.content.Intent
 import androidx.activity.ComponentActivity
 import androidx.activity.compose.rememberLauncherForActivityResult
+import androidx.activity.compose.setContent
 import androidx.activity.result.contract.ActivityResultContracts
 import androidx.compose.ui.test.assertCountEquals
-import androidx.compose.ui.test.junit4.createAndroidComposeRule
+import androidx.compose.ui.test.junit4.createEmptyComposeRule
 import androidx.compose.ui.test.onAllNodesWithContentDescription
 import androidx.compose.ui.test.onNodeWithContentDescription
 import androidx.compose.ui.test.onNodeWithText
@@ -27,13 +28,16 @@ import org.junit.Before
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
 
 /** The route screen with the device fixed at 天安门 (39.9087, 116.3975). */
 @RunWith(AndroidJUnit4::class)
 class BusRouteActivityTest {
     @get:Rule
-    val compose = createAndroidComposeRule<ComponentActivity>()
+    val compose = createEmptyComposeRule()
+    /** Stands for the screen a place card sits on. */
+    private val host by lazy { Robolectric.buildActivity(ComponentActivity::class.java).setup().get() }
     private val app = ApplicationProvider.getApplicationContext<Application>()
     private val fix = mapOf("latitude" to "39.9087", "longitude" to "116.3975", "city" to "北京市")
     private lateinit var screen: ActivityScenario<BusRouteActivity>
@@ -56,13 +60,13 @@ class BusRouteActivityTest {
 
     /** Launches the screen the way the host activity just asked for. */
     private fun openStarted() {
-        screen = ActivityScenario.launch(shadowOf(compose.activity).nextStartedActivity)
+        screen = ActivityScenario.launch(shadowOf(host).nextStartedActivity)
         compose.waitForIdle()
     }
 
     /** Opens the screen to a place, as a place card does, with no tab chosen. */
     private fun openTo(name: String, latitude: Double, longitude: Double) {
-        BusRouteActivity.start(compose.activity, latitude, longitude, name)
+        BusRouteActivity.start(host, latitude, longitude, name)
         openStarted()
     }
 
@@ -75,7 +79,7 @@ class BusRouteActivityTest {
         val addresses = AddressViewmodel(app)
         addresses.setAddress(AddressType.HOME, AddressInfo(39.9163, 116.3972, "故宫博物院"))
         addresses.setTransportMode(TransportMode.CYCLING)
-        compose.setContent {
+        host.setContent {
             val launcher = rememberLauncherForActivityResult(ActivityResultContracts.StartActivityForResult()) {}
             AddressSection(addresses, "北京", launcher, launcher, launcher)
         }
