@@ -42,18 +42,17 @@ import com.p.a_b.bus.BusSearchActivity
 import com.p.a_b.bus.MapCompose
 import com.p.a_b.bus.ui.LocationPermissionContent
 import com.p.a_b.bus.ui.SearchSection
-import com.p.a_b.bus.ui.addressSection
+import com.p.a_b.bus.ui.AddressSection
 import com.app.transit.bus.viewmodel.AddressViewmodel
-import com.app.transit.bus.viewmodel.NaviViewModel
-import g4.b_2
-import j4.c_2
-import j4.d_2
-import androidx.compose.ui.graphics.e0_2
-import androidx.compose.ui.graphics.g0_2
+import com.app.transit.bus.viewmodel.CommonLocationViewModel
+import com.permissionx.guolindev.PermissionX
+import com.permissionx.guolindev.request.ExplainScope
+import com.permissionx.guolindev.request.ForwardScope
+import androidx.compose.ui.graphics.Color
 
 class NaviFragment: Fragment() {
 
-    private lateinit var naviViewModel: NaviViewModel
+    private lateinit var naviViewModel: CommonLocationViewModel
 
     private lateinit var addressViewModel: AddressViewmodel
 
@@ -98,14 +97,14 @@ class NaviFragment: Fragment() {
     @Composable
     fun NaviScreenContent() {
         // 观察ViewModel中的UI状态
-        val uiState by naviViewModel.uiState.collectAsState()
+        val uiState by naviViewModel.locationStateFlow.collectAsState()
         val context = LocalContext.current
 
         // 只在权限状态变化时触发数据加载
-        LaunchedEffect(uiState.hasLocationPermission) {
-            if (uiState.hasLocationPermission) {
+        LaunchedEffect(uiState.hasPermission) {
+            if (uiState.hasPermission) {
                 // 权限已获取，加载数据
-                naviViewModel.loadData()
+                naviViewModel.requestCurrentLocation()
             }
         }
 
@@ -113,22 +112,22 @@ class NaviFragment: Fragment() {
             Box(
                 modifier = Modifier
                     .fillMaxSize()
-                    .background(e0_2.b.g())
+                    .background(Color.White)
             ) {
                 // 主内容区域 - Scaffold处理基本布局
                 Scaffold(
                     topBar = {
                         TopStatusBar()
                     },
-                    containerColor = e0_2.b.e(),
-                    contentColor = e0_2.b.e()
+                    containerColor = Color.Transparent,
+                    contentColor = Color.Transparent
                 ) { paddingValues ->
                     // 主内容区域
                     Box(
                         Modifier.fillMaxSize()
                     ) {
-                        if (uiState.hasLocationPermission) {
-                            NearbyMapContent(uiState.currentLocation, paddingValues.d())
+                        if (uiState.hasPermission) {
+                            NearbyMapContent(uiState.currentLocation, paddingValues.calculateTopPadding())
                         } else {
                             // 权限未授予时显示请求权限提示
                             LocationPermissionContent(
@@ -147,7 +146,7 @@ class NaviFragment: Fragment() {
 
     @Composable
     fun NearbyMapContent(currentLocation: LatLng?, top: Dp = 0.dp) {
-        val uiState by naviViewModel.uiState.collectAsState()
+        val uiState by naviViewModel.locationStateFlow.collectAsState()
         val context = LocalContext.current
 
         // The list column is drawn over the map column, so the band and search section cover the
@@ -162,8 +161,8 @@ class NaviFragment: Fragment() {
                         modifier = Modifier.fillMaxSize(),
                         currentLocation = currentLocation,
                         onLocationButtonClicked = {
-                            if (uiState.hasLocationPermission) {
-                                naviViewModel.loadData()
+                            if (uiState.hasPermission) {
+                                naviViewModel.requestCurrentLocation()
                             } else {
                                 requestLocationPermission()
                             }
@@ -182,7 +181,7 @@ class NaviFragment: Fragment() {
                     // The band spans 0–120dp and the search section starts at 60dp, so the search
                     // bar sits across the lower half of the band.
                     Box(
-                        Modifier.fillMaxWidth().background(g0_2.d(0xFF79BEB3)).height(120.dp)
+                        Modifier.fillMaxWidth().background(Color(0xFF79BEB3)).height(120.dp)
                     )
                     Box(
                         Modifier.fillMaxWidth().padding(top = 60.dp)
@@ -191,7 +190,7 @@ class NaviFragment: Fragment() {
                             onSearchClick = { keyword ->
 
                                 // 有定位权限时跳转到搜索页面
-                                if (uiState.hasLocationPermission) {
+                                if (uiState.hasPermission) {
                                     BusSearchActivity.start(context)
                                 }
                             }
@@ -200,13 +199,13 @@ class NaviFragment: Fragment() {
                 }
 
                 // Saved addresses are only offered once location permission is granted.
-                if (uiState.hasLocationPermission) {
+                if (uiState.hasPermission) {
                     Box(
                         Modifier.padding(top = 12.dp).padding(horizontal = 20.dp)
                     ) {
-                        addressSection(
+                        AddressSection(
                             addressViewModel,
-                            uiState.currentAddress,
+                            uiState.city,
                             companyAddressLauncher,
                             homeAddressLauncher,
                             schoolAddressLauncher
@@ -259,10 +258,10 @@ class NaviFragment: Fragment() {
 
             setContent {
                 // 获取ViewModel
-                naviViewModel = viewModel<NaviViewModel>(
+                naviViewModel = viewModel<CommonLocationViewModel>(
                     factory = viewModelFactory {
                         initializer {
-                            NaviViewModel(requireActivity().application)
+                            CommonLocationViewModel(requireActivity().application)
                         }
                     }
                 )
@@ -279,7 +278,7 @@ class NaviFragment: Fragment() {
         super.onResume()
         // 需要重新加载
         if (::naviViewModel.isInitialized) {
-            naviViewModel.refresh()
+            naviViewModel.refreshPermission()
         }
         if (::addressViewModel.isInitialized) {
             addressViewModel.reloadAddresses()
@@ -297,9 +296,9 @@ class NaviFragment: Fragment() {
                     val latitude = data.getDoubleExtra("latitude", 0.0)
                     val longitude = data.getDoubleExtra("longitude", 0.0)
                     val addressInfo = AddressInfo(
-                        latitude = latitude,
-                        longitude = longitude,
-                        name = name
+                        destinationLatitude = latitude,
+                        destinationLongitude = longitude,
+                        destinationName = name
                     )
                     // 使用统一的setAddress方法
                     addressViewModel.setAddress(type, addressInfo)
@@ -313,19 +312,19 @@ class NaviFragment: Fragment() {
      * and the final outcome goes to onPermissionResult.
      */
     private fun requestLocationPermission() {
-        b_2.a(this)
-            .b(
+        PermissionX.init(this)
+            .permissions(
                 Manifest.permission.ACCESS_FINE_LOCATION,
                 Manifest.permission.ACCESS_COARSE_LOCATION
             )
-            .b()
-            .h { scope, deniedList ->
+            .explainReasonBeforeRequest()
+            .onExplainRequestReason { scope, deniedList ->
                 showRationaleDialog(scope, deniedList)
             }
-            .i { scope, deniedList ->
+            .onForwardToSettings { scope, deniedList ->
                 showSettingsDialog(scope, deniedList)
             }
-            .k { allGranted, grantedList, deniedList ->
+            .request { allGranted, grantedList, deniedList ->
                 onPermissionResult(
                     allGranted,
                     grantedList,
@@ -336,8 +335,8 @@ class NaviFragment: Fragment() {
 
     }
 
-    private fun showRationaleDialog(scope: c_2, deniedList: List<String?>) {
-        scope.a(
+    private fun showRationaleDialog(scope: ExplainScope, deniedList: List<String?>) {
+        scope.showRequestReasonDialog(
             deniedList,
             "为了更好的用户体验，我们需要获取您的定位权限来提供精准的导航服务",
             "同意",
@@ -345,8 +344,8 @@ class NaviFragment: Fragment() {
         )
     }
 
-    private fun showSettingsDialog(scope: d_2, deniedList: List<String?>) {
-        scope.a(
+    private fun showSettingsDialog(scope: ForwardScope, deniedList: List<String?>) {
+        scope.showForwardToSettingsDialog(
             deniedList,
             "您需要在设置中手动授予定位权限",
             "去设置",
@@ -360,8 +359,8 @@ class NaviFragment: Fragment() {
      */
     private fun onPermissionResult(allGranted: Boolean, grantedList: List<String?>, deniedList: List<String?>) {
         if (allGranted) {
-            naviViewModel.refresh()
-            naviViewModel.loadData()
+            naviViewModel.refreshPermission()
+            naviViewModel.requestCurrentLocation()
         } else {
             Toast.makeText(context, "定位权限被拒绝: $deniedList", Toast.LENGTH_LONG).show()
         }

@@ -48,13 +48,14 @@ import androidx.lifecycle.viewmodel.compose.viewModel
 import coil.compose.AsyncImage
 import com.baidu.mapapi.model.LatLng
 import com.p.a_b.bus.BusMapSearchActivity
-import com.p.a_b.bus.MapScreen
+import com.p.a_b.bus.MapCompose
 import com.p.a_b.bus.ui.LocationPermissionContent
 import com.p.a_b.bus.ui.SearchSection
 import com.app.transit.bus.viewmodel.CommonLocationViewModel
 import com.p.a_b.common.R
-import j4.c_2
-import j4.d_2
+import com.permissionx.guolindev.PermissionX
+import com.permissionx.guolindev.request.ExplainScope
+import com.permissionx.guolindev.request.ForwardScope
 
 /**
  * Nearby screen with a map mode and a list mode. The same function list drives both grids, and
@@ -106,14 +107,14 @@ class NearbyFragment : Fragment() {
                             NearbyDisplayMode.LIST -> NearbyListContent()
 
                             NearbyDisplayMode.MAP -> NearbyMapContent(
-                                uiState.value.location,
+                                uiState.value.currentLocation,
                                 paddingValues.calculateTopPadding()
                             )
                         }
                     } else {
                         LocationPermissionContent(
-                            secondText = "用于查看附近功能信息及使用\n路线规划等功能",
-                            onPermissionRequest = { requestLocationPermission() }
+                            message = "用于查看附近功能信息及使用\n路线规划等功能",
+                            onRequestPermission = { requestLocationPermission() }
                         )
                     }
                 }
@@ -157,7 +158,7 @@ class NearbyFragment : Fragment() {
     }
 
     @Composable
-    fun NearbyMapContent(currentLocation: LatLng, top: Dp = 0.dp) {
+    fun NearbyMapContent(currentLocation: LatLng?, top: Dp = 0.dp) {
         // Collected again here so the click handlers below read the latest permission state when
         // tapped, not the value captured when they were built.
         val uiState = locationViewModel.locationStateFlow.collectAsState()
@@ -172,10 +173,10 @@ class NearbyFragment : Fragment() {
                 ) {
                     // The location button re-requests a fix when permission is held, and otherwise
                     // starts the permission request.
-                    MapScreen(
+                    MapCompose(
                         modifier = Modifier.fillMaxSize(),
                         currentLocation = currentLocation,
-                        onLocationClick = {
+                        onLocationButtonClicked = {
                             if (uiState.value.hasPermission) {
                                 locationViewModel.requestCurrentLocation()
                             } else {
@@ -341,7 +342,7 @@ class NearbyFragment : Fragment() {
             Text(
                 text = function.text,
                 fontSize = 14.sp,
-                fontWeight = FontWeight.Companion.d(),
+                fontWeight = FontWeight.Medium,
                 color = Color.Black,
                 textAlign = TextAlign.Start
             )
@@ -435,14 +436,14 @@ class NearbyFragment : Fragment() {
         }
     }
 
-    private fun showRationaleDialog(scope: c_2, deniedList: List<String>) {
+    private fun showRationaleDialog(scope: ExplainScope, deniedList: List<String>) {
         val message = "为了更好的用户体验，我们需要获取您的定位权限来查看附近功能"
-        scope.a(deniedList, message, "同意", "取消")
+        scope.showRequestReasonDialog(deniedList, message, "同意", "取消")
     }
 
-    private fun showSettingsDialog(scope: d_2, deniedList: List<String>) {
+    private fun showSettingsDialog(scope: ForwardScope, deniedList: List<String>) {
         val message = "您需要在设置中手动授予定位权限"
-        scope.a(deniedList, message, "去设置", "取消")
+        scope.showForwardToSettingsDialog(deniedList, message, "去设置", "取消")
     }
 
     private fun onPermissionResult(granted: Boolean, grantedList: List<String>, deniedList: List<String>) {
@@ -491,13 +492,13 @@ class NearbyFragment : Fragment() {
     private fun requestLocationPermission() {
         // Both fine and coarse location are requested together. The callbacks route into
         // showRationaleDialog, showSettingsDialog and onPermissionResult.
-        g4.b_2.a(this).b(
+        PermissionX.init(this).permissions(
             android.Manifest.permission.ACCESS_FINE_LOCATION,
             android.Manifest.permission.ACCESS_COARSE_LOCATION
-        ).b()
-            .h { scope, deniedList -> showRationaleDialog(scope, deniedList) }
-            .i { scope, deniedList -> showSettingsDialog(scope, deniedList) }
-            .k { allGranted, grantedList, deniedList -> onPermissionResult(allGranted, grantedList, deniedList) }
+        ).explainReasonBeforeRequest()
+            .onExplainRequestReason { scope, deniedList -> showRationaleDialog(scope, deniedList) }
+            .onForwardToSettings { scope, deniedList -> showSettingsDialog(scope, deniedList) }
+            .request { allGranted, grantedList, deniedList -> onPermissionResult(allGranted, grantedList, deniedList) }
     }
 
     override fun onResume() {

@@ -3,10 +3,10 @@ package com.p.a_b
 import androidx.compose.ui.graphics.Color
 
 /**
- * As a data class, entries with equal name, image and backgroundColor are equal.
+ * As a data class, entries with equal text, icon and color are equal.
  */
 data class NearbyFunction(
-    val name: String,
-    val image: Int,
-    val backgroundColor: Color
+    val text: String,
+    val icon: Int,
+    val color: Color
 )

@@ -58,7 +58,7 @@ import androidx.lifecycle.viewmodel.compose.viewModel
 
 import com.p.a_b.bus.MapCompose
 import com.p.a_b.bus.ui.LocationPermissionContent
-import com.app.transit.bus.viewmodel.NaviViewModel
+import com.app.transit.bus.viewmodel.CommonLocationViewModel
 import com.p.a_b.common.R
 import com.p.a_b.weather.WeatherWebViewActivity
 import com.permissionx.guolindev.PermissionX
@@ -67,7 +67,7 @@ import travel.TravelDestination
 import travel.TravelDestinations
 
 class VRFragment : Fragment() {
-    private lateinit var naviViewModel: NaviViewModel
+    private lateinit var naviViewModel: CommonLocationViewModel
 
     companion object {
         private var instance: VRFragment? = null
@@ -105,10 +105,10 @@ class VRFragment : Fragment() {
             setContent {
                 // naviViewModel is lateinit and is first assigned here, during composition.
                 // VrSceneScreen and requestPermissions read it, so they must not run before this
-                // content is set. The factory lambda runs only when the owner has no NaviViewModel
+                // content is set. The factory lambda runs only when the owner has no CommonLocationViewModel
                 // yet, so recomposition reuses the same instance.
                 naviViewModel = viewModel {
-                    NaviViewModel(requireActivity().application)
+                    CommonLocationViewModel(requireActivity().application)
                 }
                 MaterialTheme {
                     Surface(modifier = Modifier.fillMaxSize()) {
@@ -160,16 +160,15 @@ class VRFragment : Fragment() {
     @OptIn(ExperimentalMaterial3Api::class)
     @Composable
     fun VrSceneScreen() {
-        val uiState by naviViewModel.naviUiState.collectAsState()
+        val uiState by naviViewModel.locationStateFlow.collectAsState()
         val context = LocalContext.current
         // Keyed on Unit, so this runs once each time the screen enters composition. It reads
         // hasPermission at that moment. If permission is granted later, the location request comes
         // from the request callback in requestPermissions instead.
         LaunchedEffect(Unit) {
-            naviViewModel.loadAreaList()
             // 如果权限已授予，请求位置
             if (uiState.hasPermission) {
-                naviViewModel.requestLocation()
+                naviViewModel.requestCurrentLocation()
             }
         }
 
@@ -204,10 +203,10 @@ class VRFragment : Fragment() {
                                 // lost while the map is still showing.
                                 MapCompose(
                                     modifier = Modifier.fillMaxSize(),
-                                    location = uiState.currentLocation,
-                                    onDoubleClick = {
+                                    currentLocation = uiState.currentLocation,
+                                    onLocationButtonClicked = {
                                         if (uiState.hasPermission) {
-                                            naviViewModel.requestLocation()
+                                            naviViewModel.requestCurrentLocation()
                                         } else {
                                             requestPermissions()
                                         }
@@ -255,8 +254,7 @@ class VRFragment : Fragment() {
                 if (allGranted) {
                     // Repeats the startup loading, because the launch effect already ran while
                     // permission was missing and will not run again on its own.
-                    naviViewModel.loadAreaList()
-                    naviViewModel.requestLocation()
+                    naviViewModel.requestCurrentLocation()
                 } else {
                     Toast.makeText(
                         context,

@@ -1,6 +1,7 @@
 package com.app.transit.bus
 
 import com.app.transit.bus.repository.AddressType
+import com.p.a_b.bus.AddressActivity
 
 /**
  * Routes the chosen type to the same static entry as SelectAddressTypeFirst.

@@ -47,12 +47,14 @@ import androidx.compose.ui.tooling.preview.Preview
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 import androidx.lifecycle.viewmodel.compose.viewModel
+import com.app.transit.bus.*
 import com.app.transit.bus.repository.AddressInfo
 import com.app.transit.bus.repository.AddressType
 import com.app.transit.bus.repository.TransportMode
 import com.p.a_b.bus.utils.ThemeColors
 import com.app.transit.bus.viewmodel.AddressViewmodel
 import com.p.a_b.common.R
+import com.gyf.immersionbar.ImmersionBar
 
 class AddressActivity : ComponentActivity() {
 
@@ -69,6 +71,8 @@ class AddressActivity : ComponentActivity() {
             if (context is Application) intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
             context.startActivity(intent)
         }
+
+        fun selectAddressType(activity: AddressActivity, type: AddressType) = activity.launchSearch(type)
     }
 
     @Composable
@@ -185,7 +189,7 @@ class AddressActivity : ComponentActivity() {
                             R.mipmap.ic_address_transport_unl,
                             TransportMode.PUBLIC_TRANSPORT,
                             currentMode == TransportMode.PUBLIC_TRANSPORT,
-                            { onModeSelected(TransportMode.PUBLIC_TRANSPORT) },
+                            SelectPublicTransport(onModeSelected),
                             Modifier.weight(1f)
                         )
                         TransportModeButton(
@@ -194,7 +198,7 @@ class AddressActivity : ComponentActivity() {
                             R.mipmap.ic_address_cycling_unl,
                             TransportMode.CYCLING,
                             currentMode == TransportMode.CYCLING,
-                            { onModeSelected(TransportMode.CYCLING) },
+                            SelectCycling(onModeSelected),
                             Modifier.weight(1f)
                         )
                     }
@@ -205,7 +209,7 @@ class AddressActivity : ComponentActivity() {
                             R.mipmap.ic_address_walking_unl,
                             TransportMode.WALKING,
                             currentMode == TransportMode.WALKING,
-                            { onModeSelected(TransportMode.WALKING) },
+                            SelectWalking(onModeSelected),
                             Modifier.weight(1f)
                         )
                         TransportModeButton(
@@ -214,7 +218,7 @@ class AddressActivity : ComponentActivity() {
                             R.mipmap.ic_address_driving_unl,
                             TransportMode.DRIVING,
                             currentMode == TransportMode.DRIVING,
-                            { onModeSelected(TransportMode.DRIVING) },
+                            SelectDriving(onModeSelected),
                             Modifier.weight(1f)
                         )
                     }
@@ -262,7 +266,7 @@ class AddressActivity : ComponentActivity() {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        r3.g_2.i0(this).o(true).b0(true).E()
+        ImmersionBar.with(this).fitsSystemWindows(true).statusBarDarkFont(true).init()
         setContent {
             // viewModel() returns the instance scoped to this activity, so each recomposition
             // reassigns the same object; onActivityResult reads this field, which is set only once
@@ -292,15 +296,15 @@ class AddressActivity : ComponentActivity() {
                     .padding(top = paddingValues.calculateTopPadding())
                     .verticalScroll(rememberScrollState())
             ) {
-                transportModeSection(transportMode) { viewModel.setTransportMode(it) }
+                transportModeSection(transportMode, TransportModeSelectedHandler(viewModel))
                 Spacer(modifier = Modifier.height(20.dp))
                 // Add and edit both open the same search, so editing replaces the stored address
                 // through the same result path as adding.
                 addressManagementSection(
                     companyAddress, homeAddress, schoolAddress,
-                    { launchSearch(it) },
-                    { launchSearch(it) },
-                    { viewModel.clearAddress(it) }
+                    SelectAddressTypeFirst(this@AddressActivity),
+                    SelectAddressTypeSecond(this@AddressActivity),
+                    ClearAddressHandler(viewModel)
                 )
                 Spacer(modifier = Modifier.height(30.dp))
             }
@@ -339,21 +343,21 @@ class AddressActivity : ComponentActivity() {
             Column(verticalArrangement = Arrangement.spacedBy(10.dp)) {
                 addressItemCard(
                     R.mipmap.ic_address_company, "公司", companyAddress, AddressType.COMPANY,
-                    { onAddAddress(AddressType.COMPANY) },
-                    { onEditAddress(AddressType.COMPANY) },
-                    { onDeleteAddress(AddressType.COMPANY) }
+                    ManagementAddCompany(onAddAddress),
+                    ManagementEditCompany(onEditAddress),
+                    ManagementDeleteCompany(onDeleteAddress)
                 )
                 addressItemCard(
                     R.mipmap.ic_address_home, "家庭", homeAddress, AddressType.HOME,
-                    { onAddAddress(AddressType.HOME) },
-                    { onEditAddress(AddressType.HOME) },
-                    { onDeleteAddress(AddressType.HOME) }
+                    ManagementAddHome(onAddAddress),
+                    ManagementEditHome(onEditAddress),
+                    ManagementDeleteHome(onDeleteAddress)
                 )
                 addressItemCard(
                     R.mipmap.ic_address_school, "学校", schoolAddress, AddressType.SCHOOL,
-                    { onAddAddress(AddressType.SCHOOL) },
-                    { onEditAddress(AddressType.SCHOOL) },
-                    { onDeleteAddress(AddressType.SCHOOL) }
+                    ManagementAddSchool(onAddAddress),
+                    ManagementEditSchool(onEditAddress),
+                    ManagementDeleteSchool(onDeleteAddress)
                 )
             }
         }
@@ -378,7 +382,7 @@ class AddressActivity : ComponentActivity() {
                 .fillMaxWidth()
                 .shadow(2.dp, RoundedCornerShape(10.dp))
                 .background(Color(0xFFFFFFFF), RoundedCornerShape(10.dp))
-                .clickable { if (address == null) onAddClick() }
+                .clickable(onClick = AddressItemCardAddClick(address, onAddClick))
                 .padding(14.dp)
         ) {
             Row(

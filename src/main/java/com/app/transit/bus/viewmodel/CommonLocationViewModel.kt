@@ -89,3 +89,18 @@ class CommonLocationViewModel(application: Application) : AndroidViewModel(appli
         locationRepository.stopLocation()
     }
 }
+
+/**
+ * The location tabs' state: permission, the last fix and the last error ("" when none).
+ */
+data class CommonLocationState(
+    val hasPermission: Boolean = false,
+    val isLocating: Boolean = false,
+    val currentLocation: LatLng? = null,
+    val city: String = "",
+    val address: String = "",
+    val latitude: Double = 0.0,
+    val longitude: Double = 0.0,
+    val district: String = "",
+    val locationError: String = ""
+)

@@ -224,3 +224,17 @@ class MapNearbyViewModel(application: Application) : AndroidViewModel(applicatio
         poiSearch = null
     }
 }
+
+/**
+ * The nearby search's state: the keyword, its results around [location], and the last error
+ * ("" when none).
+ */
+data class MapNearbyState(
+    val keyword: String = "",
+    val isSearching: Boolean = false,
+    val locationError: String = "",
+    val searchResults: List<PoiInfo> = emptyList(),
+    val hasPermission: Boolean = false,
+    val location: LatLng? = null,
+    val city: String = ""
+)

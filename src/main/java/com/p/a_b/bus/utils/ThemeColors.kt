@@ -10,5 +10,5 @@ object ThemeColors {
     val primaryColor = Color(0xFF79BEB3)
 
     // 辅助色
-    val secondaryColor = Color.g()
+    val secondaryColor = Color.White
 }
