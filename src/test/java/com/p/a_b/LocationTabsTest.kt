@@ -1,0 +1,118 @@
+package com.p.a_b
+
+import android.Manifest
+import android.app.Application
+import android.view.View
+import android.view.ViewGroup
+import androidx.compose.ui.test.junit4.createEmptyComposeRule
+import androidx.compose.ui.semantics.SemanticsProperties
+import androidx.compose.ui.test.onAllNodesWithText
+import androidx.compose.ui.test.onNodeWithText
+import androidx.compose.ui.test.performClick
+import androidx.fragment.app.Fragment
+import androidx.fragment.app.FragmentActivity
+import androidx.test.core.app.ActivityScenario
+import androidx.test.core.app.ApplicationProvider
+import androidx.test.ext.junit.runners.AndroidJUnit4
+import com.app.transit.bus.repository.AddressInfo
+import com.app.transit.bus.repository.AddressType
+import com.app.transit.bus.viewmodel.AddressViewmodel
+import com.baidu.mapapi.map.MapView
+import com.baidu.mapapi.model.LatLng
+import com.p.a_b.bus.BusMapSearchActivity
+import com.p.a_b.bus.BusRouteActivity
+import com.p.a_b.bus.BusSearchActivity
+import com.p.a_b.bus.utils.BaiduLocationManager
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Before
+import org.junit.Rule
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
+
+@RunWith(AndroidJUnit4::class)
+class LocationTabsTest {
+    @get:Rule val compose = createEmptyComposeRule()
+    private val app = ApplicationProvider.getApplicationContext<Application>()
+    private val permissions = arrayOf(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION)
+    private lateinit var host: ActivityController<FragmentActivity>
+
+    @Before
+    fun setUp() {
+        // The manager caches its fix in a process-wide singleton: each test starts with a new one.
+        BaiduLocationManager::class.java.getDeclaredField("instance").apply { isAccessible = true }.set(null, null)
+        System.setProperty("baidu.location.latitude", "39.9087")
+        System.setProperty("baidu.location.longitude", "116.3975")
+        System.setProperty("baidu.location.city", "北京市")
+    }
+
+    @After
+    fun tearDown() = listOf("latitude", "longitude", "city").forEach { System.clearProperty("baidu.location.$it") }
+
+    private fun show(fragment: Fragment): FragmentActivity {
+        host = Robolectric.buildActivity(FragmentActivity::class.java).setup()
+        host.get().supportFragmentManager.beginTransaction().add(android.R.id.content, fragment).commitNow()
+        return host.get()
+    }
+
+    private fun View.mapCenter(): LatLng? = when (this) {
+        is MapView -> center
+        is ViewGroup -> (0 until childCount).firstNotNullOfOrNull { getChildAt(it).mapCenter() }
+        else -> null
+    }
+
+    private fun waitForMap(activity: FragmentActivity): LatLng {
+        compose.waitUntil { activity.window.decorView.mapCenter() != null }
+        return activity.window.decorView.mapCenter()!!
+    }
+
+    @Test
+    fun naviTabShowsMapOnFixAndSavedAddressOpensRoute() {
+        shadowOf(app).grantPermissions(*permissions)
+        AddressViewmodel(app).setAddress(AddressType.HOME, AddressInfo(39.9163, 116.3972, "故宫博物院"))
+        val activity = show(NaviFragment())
+        assertEquals(LatLng(39.9087, 116.3975), waitForMap(activity))
+        compose.onNodeWithText("故宫博物院").performClick()
+        val route = shadowOf(activity).nextStartedActivity
+        assertEquals(BusRouteActivity::class.java.name, route.component?.className)
+    }
+
+    @Test
+    fun naviSearchBarOpensPlaceSearch() {
+        shadowOf(app).grantPermissions(*permissions)
+        val activity = show(NaviFragment())
+        compose.onNodeWithText("搜索地点").performClick()
+        assertEquals(BusSearchActivity::class.java.name, shadowOf(activity).nextStartedActivity.component?.className)
+    }
+
+    @Test
+    fun nearbyRowListsPlacesNearestFirstWithDistances() {
+        shadowOf(app).grantPermissions(*permissions)
+        val activity = show(NearbyFragment())
+        compose.onNodeWithText("超市购物").performClick()
+        val started = shadowOf(activity).nextStartedActivity
+        assertEquals(BusMapSearchActivity::class.java.name, started.component?.className)
+        ActivityScenario.launch<BusMapSearchActivity>(started)
+        compose.waitUntil { compose.onAllNodesWithText("王府井百货").fetchSemanticsNodes().isNotEmpty() }
+        val rows = compose.onAllNodesWithText("km", substring = true).fetchSemanticsNodes()
+        // 物美超市 lies about 1.1 km away, 王府井百货 about 1.3 km.
+        assertEquals(listOf("1.1km", "1.3km"), rows.map { it.config[SemanticsProperties.Text].joinToString() })
+    }
+
+    @Test
+    fun withoutPermissionBothTabsPromptAndGrantingLoadsMap() {
+        for (fragment in listOf(NaviFragment(), NearbyFragment())) {
+            shadowOf(app).denyPermissions(*permissions)
+            val activity = show(fragment)
+            compose.onNodeWithText("开启定位").assertExists()
+            shadowOf(app).grantPermissions(*permissions)
+            host.pause().resume()
+            waitForMap(activity)
+            compose.onNodeWithText("开启定位").assertDoesNotExist()
+            host.pause().stop().destroy()
+        }
+    }
+}

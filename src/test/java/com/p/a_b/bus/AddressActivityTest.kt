@@ -1,0 +1,116 @@
+package com.p.a_b.bus
+
+import android.app.Activity
+import android.app.Application
+import android.content.Intent
+import androidx.compose.ui.test.hasClickAction
+import androidx.compose.ui.test.hasSetTextAction
+import androidx.compose.ui.test.hasText
+import androidx.compose.ui.test.junit4.createEmptyComposeRule
+import androidx.compose.ui.test.onAllNodesWithText
+import androidx.compose.ui.test.onNodeWithContentDescription
+import androidx.compose.ui.test.onNodeWithText
+import androidx.compose.ui.test.performClick
+import androidx.compose.ui.test.performTextInput
+import androidx.lifecycle.ViewModelProvider
+import androidx.test.core.app.ActivityScenario
+import androidx.test.core.app.ApplicationProvider
+import androidx.test.ext.junit.runners.AndroidJUnit4
+import com.app.transit.bus.repository.AddressType
+import com.app.transit.bus.repository.TransportMode
+import com.app.transit.bus.repository.TravelPreferences
+import com.app.transit.bus.viewmodel.AddressViewmodel
+import com.shared.preferences.NewSharePreferenceUtils
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNull
+import org.junit.Rule
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowToast
+
+@RunWith(AndroidJUnit4::class)
+class AddressActivityTest {
+    @get:Rule val compose = createEmptyComposeRule()
+    private val app = ApplicationProvider.getApplicationContext<Application>()
+
+    private fun <A : Activity> ActivityScenario<A>.activity(): A { var a: A? = null; onActivity { a = it }; return a!! }
+
+    /** Types [keyword] into the search screen and presses 搜索. */
+    private fun search(keyword: String) {
+        if (keyword.isNotEmpty()) compose.onNode(hasSetTextAction()).performTextInput(keyword)
+        compose.onNodeWithText("搜索").performClick()
+        compose.waitForIdle()
+    }
+
+    private fun pickResult(name: String) =
+        compose.onNode(hasText(name) and hasClickAction() and !hasSetTextAction()).performClick()
+
+    @Test
+    fun tappedModeIsHighlightedAndKeptAfterRestart() {
+        val activity = ActivityScenario.launch(AddressActivity::class.java).activity()
+        compose.onNodeWithText("骑行").performClick()
+        // The highlight follows the activity's view model; a new one reads the stored choice.
+        assertEquals(TransportMode.CYCLING, ViewModelProvider(activity)[AddressViewmodel::class.java].transportModeFlow.value)
+        assertEquals(TransportMode.CYCLING, AddressViewmodel(app).transportModeFlow.value)
+    }
+
+    @Test
+    fun homeAddressIsAddedThroughSearchThenEditedAndDeleted() {
+        val activity = ActivityScenario.launch(AddressActivity::class.java).activity()
+        compose.onAllNodesWithText("添加家庭地址")[0].performClick()
+        val started = shadowOf(activity).nextStartedActivityForResult
+        assertEquals(1002, started.requestCode)
+        val searchScreen = ActivityScenario.launchActivityForResult<BusSearchActivity>(started.intent)
+        search("天安门")
+        pickResult("天安门")
+        shadowOf(activity).receiveResult(started.intent, searchScreen.result.resultCode, searchScreen.result.resultData)
+        compose.onNodeWithText("天安门").assertExists()
+
+        compose.onNodeWithContentDescription("修改").performClick()
+        val edit = shadowOf(activity).nextStartedActivityForResult
+        shadowOf(activity).receiveResult(edit.intent, Activity.RESULT_OK, Intent().putExtra("location_name", "故宫博物院"))
+        compose.onNodeWithText("故宫博物院").assertExists()
+        compose.onNodeWithText("天安门").assertDoesNotExist()
+
+        compose.onNodeWithContentDescription("删除").performClick()
+        compose.onAllNodesWithText("添加家庭地址")[0].assertExists()
+        assertNull(AddressViewmodel(app).homeAddressFlow.value)
+    }
+
+    @Test
+    fun emptyKeywordIsRefused() {
+        ActivityScenario.launch(BusSearchActivity::class.java)
+        search("")
+        assertEquals("请输入搜索关键词", ShadowToast.getTextOfLatestToast())
+        compose.onNodeWithText("未找到相关地点").assertDoesNotExist()
+    }
+
+    @Test
+    fun searchWithNoMatchSaysNothingFound() {
+        ActivityScenario.launch(BusSearchActivity::class.java)
+        search("不存在的地方")
+        compose.onNodeWithText("未找到相关地点").assertExists()
+    }
+
+    @Test
+    fun placePickedFromPlainSearchOpensItsRoute() {
+        val activity = ActivityScenario.launch(BusSearchActivity::class.java).activity()
+        search("故宫")
+        pickResult("故宫博物院")
+        val route = shadowOf(activity).nextStartedActivity
+        assertEquals(BusRouteActivity::class.java.name, route.component?.className)
+        assertEquals("故宫博物院", route.getStringExtra("destination_name"))
+    }
+
+    @Test
+    fun unreadableStoredValuesReadAsDefaults() {
+        var mode by NewSharePreferenceUtils("TRANSPORT_MODE", "")
+        var home by NewSharePreferenceUtils("HOME_ADDRESS", "")
+        mode = "BUS"
+        home = "not json"
+        val prefs = TravelPreferences.getInstance(app)
+        assertEquals(TransportMode.PUBLIC_TRANSPORT, prefs.getTransportMode())
+        assertNull(prefs.getAddress(AddressType.HOME))
+    }
+}
