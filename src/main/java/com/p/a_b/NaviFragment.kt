@@ -335,7 +335,7 @@ class NaviFragment: Fragment() {
 
     }
 
-    private fun showRationaleDialog(scope: ExplainScope, deniedList: List<String?>) {
+    private fun showRationaleDialog(scope: ExplainScope, deniedList: List<String>) {
         scope.showRequestReasonDialog(
             deniedList,
             "为了更好的用户体验，我们需要获取您的定位权限来提供精准的导航服务",
@@ -344,7 +344,7 @@ class NaviFragment: Fragment() {
         )
     }
 
-    private fun showSettingsDialog(scope: ForwardScope, deniedList: List<String?>) {
+    private fun showSettingsDialog(scope: ForwardScope, deniedList: List<String>) {
         scope.showForwardToSettingsDialog(
             deniedList,
             "您需要在设置中手动授予定位权限",

@@ -266,7 +266,7 @@ class AddressActivity : ComponentActivity() {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        ImmersionBar.with(this).statusBarDarkFont(true).navigationBarDarkIcon(true).init()
+        ImmersionBar.with(this).fitsSystemWindows(true).statusBarDarkFont(true).init()
         setContent {
             // viewModel() returns the instance scoped to this activity, so each recomposition
             // reassigns the same object; onActivityResult reads this field, which is set only once
