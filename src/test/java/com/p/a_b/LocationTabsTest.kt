@@ -50,9 +50,14 @@ class LocationTabsTest {
     }
 
     @After
-    fun tearDown() = listOf("latitude", "longitude", "city").forEach { System.clearProperty("baidu.location.$it") }
+    fun tearDown() {
+        listOf("latitude", "longitude", "city").forEach { System.clearProperty("baidu.location.$it") }
+        host.pause().stop().destroy()
+    }
 
+    /** Hosts [fragment] in a plain FragmentActivity, as the app's tab host does (closing the last host). */
     private fun show(fragment: Fragment): FragmentActivity {
+        if (::host.isInitialized) host.pause().stop().destroy()
         host = Robolectric.buildActivity(FragmentActivity::class.java).setup()
         host.get().supportFragmentManager.beginTransaction().add(android.R.id.content, fragment).commitNow()
         return host.get()
@@ -64,9 +69,9 @@ class LocationTabsTest {
         else -> null
     }
 
-    private fun waitForMap(activity: FragmentActivity): LatLng {
-        compose.waitUntil { activity.window.decorView.mapCenter() != null }
-        return activity.window.decorView.mapCenter()!!
+    private fun waitForMap(activity: FragmentActivity): LatLng? {
+        compose.waitForIdle()
+        return activity.window.decorView.mapCenter()
     }
 
     @Test
@@ -78,6 +83,7 @@ class LocationTabsTest {
         compose.onNodeWithText("故宫博物院").performClick()
         val route = shadowOf(activity).nextStartedActivity
         assertEquals(BusRouteActivity::class.java.name, route.component?.className)
+        assertEquals("故宫博物院", route.getStringExtra("destination_name"))
     }
 
     @Test
@@ -95,11 +101,12 @@ class LocationTabsTest {
         compose.onNodeWithText("超市购物").performClick()
         val started = shadowOf(activity).nextStartedActivity
         assertEquals(BusMapSearchActivity::class.java.name, started.component?.className)
-        ActivityScenario.launch<BusMapSearchActivity>(started)
-        compose.waitUntil { compose.onAllNodesWithText("王府井百货").fetchSemanticsNodes().isNotEmpty() }
-        val rows = compose.onAllNodesWithText("km", substring = true).fetchSemanticsNodes()
-        // 物美超市 lies about 1.1 km away, 王府井百货 about 1.3 km.
-        assertEquals(listOf("1.1km", "1.3km"), rows.map { it.config[SemanticsProperties.Text].joinToString() })
+        ActivityScenario.launch<BusMapSearchActivity>(started).use {
+            compose.waitForIdle()
+            val rows = compose.onAllNodesWithText("km", substring = true).fetchSemanticsNodes()
+                .map { it.config[SemanticsProperties.Text].let { text -> "${text.first()} ${text.last()}" } }
+            assertEquals(listOf("物美超市(前门店) 1.1km", "王府井百货 1.3km"), rows)
+        }
     }
 
     @Test
@@ -110,9 +117,8 @@ class LocationTabsTest {
             compose.onNodeWithText("开启定位").assertExists()
             shadowOf(app).grantPermissions(*permissions)
             host.pause().resume()
-            waitForMap(activity)
+            assertEquals(LatLng(39.9087, 116.3975), waitForMap(activity))
             compose.onNodeWithText("开启定位").assertDoesNotExist()
-            host.pause().stop().destroy()
         }
     }
 }

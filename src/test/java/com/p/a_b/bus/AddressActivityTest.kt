@@ -11,6 +11,7 @@ import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onNodeWithContentDescription
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
+import androidx.compose.ui.test.performScrollTo
 import androidx.compose.ui.test.performTextInput
 import androidx.lifecycle.ViewModelProvider
 import androidx.test.core.app.ActivityScenario
@@ -23,6 +24,7 @@ import com.app.transit.bus.viewmodel.AddressViewmodel
 import com.shared.preferences.NewSharePreferenceUtils
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
+import org.junit.After
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -34,7 +36,18 @@ class AddressActivityTest {
     @get:Rule val compose = createEmptyComposeRule()
     private val app = ApplicationProvider.getApplicationContext<Application>()
 
-    private fun <A : Activity> ActivityScenario<A>.activity(): A { var a: A? = null; onActivity { a = it }; return a!! }
+    private val scenarios = mutableListOf<ActivityScenario<*>>()
+
+    /** Opens a screen; it is closed after the test, so no screen outlives its test. */
+    private fun <A : Activity> open(scenario: ActivityScenario<A>): A {
+        scenarios += scenario
+        var activity: A? = null
+        scenario.onActivity { activity = it }
+        return activity!!
+    }
+
+    @After
+    fun closeScreens() = scenarios.forEach { it.close() }
 
     /** Types [keyword] into the search screen and presses 搜索. */
     private fun search(keyword: String) {
@@ -48,7 +61,7 @@ class AddressActivityTest {
 
     @Test
     fun tappedModeIsHighlightedAndKeptAfterRestart() {
-        val activity = ActivityScenario.launch(AddressActivity::class.java).activity()
+        val activity = open(ActivityScenario.launch(AddressActivity::class.java))
         compose.onNodeWithText("骑行").performClick()
         // The highlight follows the activity's view model; a new one reads the stored choice.
         assertEquals(TransportMode.CYCLING, ViewModelProvider(activity)[AddressViewmodel::class.java].transportModeFlow.value)
@@ -57,30 +70,32 @@ class AddressActivityTest {
 
     @Test
     fun homeAddressIsAddedThroughSearchThenEditedAndDeleted() {
-        val activity = ActivityScenario.launch(AddressActivity::class.java).activity()
-        compose.onAllNodesWithText("添加家庭地址")[0].performClick()
+        val activity = open(ActivityScenario.launch(AddressActivity::class.java))
+        compose.onAllNodesWithText("添加家庭地址")[0].performScrollTo().performClick()
         val started = shadowOf(activity).nextStartedActivityForResult
         assertEquals(1002, started.requestCode)
-        val searchScreen = ActivityScenario.launchActivityForResult<BusSearchActivity>(started.intent)
-        search("天安门")
-        pickResult("天安门")
-        shadowOf(activity).receiveResult(started.intent, searchScreen.result.resultCode, searchScreen.result.resultData)
+        val picked = ActivityScenario.launchActivityForResult<BusSearchActivity>(started.intent).use {
+            search("天安门")
+            pickResult("天安门")
+            it.result
+        }
+        shadowOf(activity).receiveResult(started.intent, picked.resultCode, picked.resultData)
         compose.onNodeWithText("天安门").assertExists()
 
-        compose.onNodeWithContentDescription("修改").performClick()
+        compose.onNodeWithContentDescription("修改").performScrollTo().performClick()
         val edit = shadowOf(activity).nextStartedActivityForResult
         shadowOf(activity).receiveResult(edit.intent, Activity.RESULT_OK, Intent().putExtra("location_name", "故宫博物院"))
         compose.onNodeWithText("故宫博物院").assertExists()
         compose.onNodeWithText("天安门").assertDoesNotExist()
 
-        compose.onNodeWithContentDescription("删除").performClick()
+        compose.onNodeWithContentDescription("删除").performScrollTo().performClick()
         compose.onAllNodesWithText("添加家庭地址")[0].assertExists()
         assertNull(AddressViewmodel(app).homeAddressFlow.value)
     }
 
     @Test
     fun emptyKeywordIsRefused() {
-        ActivityScenario.launch(BusSearchActivity::class.java)
+        open(ActivityScenario.launch(BusSearchActivity::class.java))
         search("")
         assertEquals("请输入搜索关键词", ShadowToast.getTextOfLatestToast())
         compose.onNodeWithText("未找到相关地点").assertDoesNotExist()
@@ -88,14 +103,14 @@ class AddressActivityTest {
 
     @Test
     fun searchWithNoMatchSaysNothingFound() {
-        ActivityScenario.launch(BusSearchActivity::class.java)
+        open(ActivityScenario.launch(BusSearchActivity::class.java))
         search("不存在的地方")
         compose.onNodeWithText("未找到相关地点").assertExists()
     }
 
     @Test
     fun placePickedFromPlainSearchOpensItsRoute() {
-        val activity = ActivityScenario.launch(BusSearchActivity::class.java).activity()
+        val activity = open(ActivityScenario.launch(BusSearchActivity::class.java))
         search("故宫")
         pickResult("故宫博物院")
         val route = shadowOf(activity).nextStartedActivity
