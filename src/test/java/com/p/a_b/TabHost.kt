@@ -1,6 +1,7 @@
 package com.p.a_b
 
 import android.app.Activity
+import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
 import androidx.fragment.app.Fragment
@@ -19,6 +20,7 @@ object TabHost {
     fun closeAll() {
         opened.asReversed().forEach { it.pause().stop().destroy() }
         opened.clear()
+        shadowOf(Looper.getMainLooper()).idle() // lets what the closing posted run before the looper is reset
     }
 
     fun host(fragment: Fragment): FragmentActivity {
