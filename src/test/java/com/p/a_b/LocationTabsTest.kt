@@ -23,6 +23,7 @@ import com.p.a_b.bus.BusMapSearchActivity
 import com.p.a_b.bus.BusRouteActivity
 import com.p.a_b.bus.BusSearchActivity
 import com.p.a_b.bus.utils.BaiduLocationManager
+import com.p.a_b.weather.WeatherWebViewActivity
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Before
@@ -32,6 +33,7 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
+import travel.TravelDestinations
 
 @RunWith(AndroidJUnit4::class)
 class LocationTabsTest {
@@ -107,6 +109,22 @@ class LocationTabsTest {
                 .map { it.config[SemanticsProperties.Text].let { text -> "${text.first()} ${text.last()}" } }
             assertEquals(listOf("物美超市(前门店) 1.1km", "王府井百货 1.3km"), rows)
         }
+    }
+
+    @Test
+    fun vrTabPromptsWithoutPermissionElseShowsMapAndDestinationOpensItsPage() {
+        shadowOf(app).denyPermissions(*permissions)
+        show(VRFragment())
+        compose.onNodeWithText("开启定位").assertExists()
+        shadowOf(app).grantPermissions(*permissions)
+        val activity = show(VRFragment())
+        assertEquals(LatLng(39.9087, 116.3975), waitForMap(activity))
+        val destination = TravelDestinations.first()
+        compose.onNodeWithText(destination.name).performClick()
+        val page = shadowOf(activity).nextStartedActivity
+        assertEquals(WeatherWebViewActivity::class.java.name, page.component?.className)
+        assertEquals(destination.name, page.getStringExtra("title"))
+        assertEquals(destination.url, page.getStringExtra("url"))
     }
 
     @Test
