@@ -281,11 +281,10 @@ class BaiduLocationManager private constructor(context: Context) {
 
     fun cancelPendingRequests() {
         try {
-            // Stops the client first, then drops every registered callback without invoking it.
+            // Stops the client first, then ends every registered callback with a failure, so each
+            // waiting caller resumes and releases the mutex.
             stopLocation()
-            synchronized(lock) {
-                callbacks.clear() // 确保所有挂起的请求都被清理
-            }
+            notifyError(Exception("定位已取消")) // 确保所有挂起的请求都被清理
         } catch (e: Exception) {
             Log.e("BaiduLocationManager", "停止定位失败", e)
         }

@@ -75,4 +75,16 @@ class BaiduLocationManagerTest {
         shadowOf(app).denyPermissions(Manifest.permission.ACCESS_FINE_LOCATION)
         assertEquals("缺少定位权限", locate().exceptionOrNull()?.message)
     }
+
+    @Test
+    fun cancelEndsACallerThatJoinedTheRunningClientAndFreesTheNextRequest() {
+        setFix("type" to "167")
+        assertEquals("服务端网络定位失败", locate().exceptionOrNull()?.message)
+        val manager = BaiduLocationManager.getInstance(app)
+        val joined = CoroutineScope(Dispatchers.Unconfined).async { manager.getCurrentLocation() }
+        manager.cancelPendingRequests()
+        assertEquals("定位已取消", joined.getCompleted().exceptionOrNull()?.message)
+        System.clearProperty("baidu.location.type")
+        assertEquals("北京", locate().getOrThrow().city)
+    }
 }
