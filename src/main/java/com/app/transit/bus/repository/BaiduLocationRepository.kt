@@ -44,8 +44,13 @@ class BaiduLocationRepository(
      * 检查是否正在定位
      */
     override fun isLocating(): Boolean {
-        return locationManager.hasLocationPermission()
+        return locationManager.isLocating()
     }
+
+    /**
+     * 检查定位权限
+     */
+    fun hasLocationPermission(): Boolean = locationManager.hasLocationPermission()
 
     /**
      * 清理资源

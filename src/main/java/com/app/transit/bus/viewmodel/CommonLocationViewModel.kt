@@ -24,8 +24,8 @@ class CommonLocationViewModel(application: Application) : AndroidViewModel(appli
     }
     
     fun refreshPermission() {
-        // hasPermission takes whatever isLocating() returns. Every request is gated on this field.
-        val hasPermission = locationRepository.isLocating()
+        // Every request is gated on this field.
+        val hasPermission = locationRepository.hasLocationPermission()
         Log.d("CommonLocationViewModel", "检查定位权限: $hasPermission")
         _locationState.value = _locationState.value.copy(hasPermission = hasPermission)
     }

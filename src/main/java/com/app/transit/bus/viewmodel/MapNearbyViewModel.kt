@@ -90,9 +90,8 @@ class MapNearbyViewModel(application: Application) : AndroidViewModel(applicatio
             locationError = ""
         )
         
-        // The return value of isLocating() serves as the permission check here. On false,
-        // searching ends with hasPermission false.
-        if (!locationRepository.isLocating()) {
+        // Without the location permission, searching ends with hasPermission false.
+        if (!locationRepository.hasLocationPermission()) {
             Log.w("MapNearbyViewModel", "缺少定位权限")
             _searchState.value = _searchState.value.copy(
                 isSearching = false,

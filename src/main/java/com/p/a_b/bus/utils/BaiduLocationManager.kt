@@ -90,7 +90,7 @@ class BaiduLocationManager private constructor(context: Context) {
                         // With no cached value, this caller is resumed by whichever result the
                         // running request delivers.
                         val callback = CurrentLocationCallback(continuation)
-                        callbacks.add(callback)
+                        synchronized(lock) { callbacks.add(callback) }
                     }
                 } else if (!hasLocationPermission()) {
                     Log.w("BaiduLocationManager", "缺少定位权限")
@@ -116,8 +116,8 @@ class BaiduLocationManager private constructor(context: Context) {
             return
         }
         Log.d("BaiduLocationManager", "定位类型: ${location.locType}, 经度: ${location.longitude}, 纬度: ${location.latitude}")
-        // Only these four types count as a fix. Every other type reports an error and returns
-        // before the cache is touched, so the previous cached location survives.
+        // Only these four types count as a fix. Every other type stops the client, reports an error
+        // and returns before the cache is touched, so the previous cached location survives.
         when (location.locType) {
             BDLocation.TypeGpsLocation, BDLocation.TypeNetWorkLocation, BDLocation.TypeOffLineLocation,
             BDLocation.TypeCacheLocation -> {
@@ -178,6 +178,8 @@ class BaiduLocationManager private constructor(context: Context) {
         stopLocation()
     }
 
+    fun isLocating(): Boolean = locationInProgress
+
     fun hasLocationPermission(): Boolean {
         val hasFine = ContextCompat.checkSelfPermission(context, Manifest.permission.ACCESS_FINE_LOCATION) ==
                 PackageManager.PERMISSION_GRANTED
@@ -190,7 +192,8 @@ class BaiduLocationManager private constructor(context: Context) {
     }
 
     /**
-     * Failures are only logged. If the constructor throws, locationClient stays null.
+     * Failures are only logged. If the constructor throws, locationClient stays null and each
+     * request fails when it would start the client.
      */
     private fun initClient() {
         try {
@@ -224,7 +227,12 @@ class BaiduLocationManager private constructor(context: Context) {
         }
     }
 
+    /**
+     * Stops the client before the callbacks run, so a failed fix leaves no scan running and a
+     * caller that asks again at once starts the client anew.
+     */
     private fun notifyError(error: Exception) {
+        stopLocation()
         val currentCallbacks = synchronized(lock) {
             val copy = callbacks.toList()
             callbacks.clear()
@@ -256,7 +264,9 @@ class BaiduLocationManager private constructor(context: Context) {
         }
 
         try {
-            callbacks.add(locationCallbackWrapper) // 将包装后的回调添加到集合
+            // Without a client no result would ever come, so the request fails at once.
+            checkNotNull(locationClient) { "定位客户端未初始化" }
+            synchronized(lock) { callbacks.add(locationCallbackWrapper) } // 将包装后的回调添加到集合
             Log.d("BaiduLocationManager", "启动定位客户端")
 
             synchronized(lock) { // 仍然使用同步块来确保对 LocationClient 的访问线程安全

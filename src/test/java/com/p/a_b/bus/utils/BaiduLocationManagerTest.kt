@@ -5,13 +5,17 @@ import android.app.Application
 import android.os.Looper
 import androidx.test.core.app.ApplicationProvider
 import androidx.test.ext.junit.runners.AndroidJUnit4
+import com.app.transit.bus.repository.BaiduLocationRepository
 import com.app.transit.bus.repository.LocationData
+import com.baidu.location.LocationClient
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.ExperimentalCoroutinesApi
 import kotlinx.coroutines.async
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -31,9 +35,12 @@ class BaiduLocationManagerTest {
     private fun setFix(vararg values: Pair<String, String>) =
         values.forEach { (key, value) -> System.setProperty("baidu.location.$key", value) }
 
+    private val clientField = BaiduLocationManager::class.java.getDeclaredField("locationClient").apply { isAccessible = true }
+
+    private fun client() = clientField.get(BaiduLocationManager.getInstance(app)) as LocationClient?
+
     private fun locate(): Result<LocationData> {
         val answer = CoroutineScope(Dispatchers.Unconfined).async { BaiduLocationManager.getInstance(app).getCurrentLocation() }
-        // A client left running by a failed fix answers with its next scan, 3 s later.
         repeat(5) { if (!answer.isCompleted) shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1)) }
         return answer.getCompleted()
     }
@@ -67,6 +74,7 @@ class BaiduLocationManagerTest {
             return locate().exceptionOrNull()?.message
         }
         assertEquals("服务端网络定位失败", messageFor("167"))
+        assertFalse(client()!!.isStarted)
         assertEquals("网络不通导致定位失败，请检查网络是否通畅", messageFor("63"))
         assertEquals("无法获取有效定位依据导致定位失败", messageFor("62"))
         assertEquals("定位失败，错误码: 999", messageFor("999"))
@@ -77,14 +85,23 @@ class BaiduLocationManagerTest {
     }
 
     @Test
-    fun cancelEndsACallerThatJoinedTheRunningClientAndFreesTheNextRequest() {
+    fun cancelEndsAWaitingCallerAndFreesTheNextRequest() {
         setFix("type" to "167")
         assertEquals("服务端网络定位失败", locate().exceptionOrNull()?.message)
         val manager = BaiduLocationManager.getInstance(app)
         val joined = CoroutineScope(Dispatchers.Unconfined).async { manager.getCurrentLocation() }
+        assertTrue(BaiduLocationRepository(app).isLocating())
         manager.cancelPendingRequests()
         assertEquals("定位已取消", joined.getCompleted().exceptionOrNull()?.message)
+        assertFalse(BaiduLocationRepository(app).isLocating())
         System.clearProperty("baidu.location.type")
         assertEquals("北京", locate().getOrThrow().city)
+    }
+
+    @Test
+    fun requestWithoutAClientFailsInsteadOfWaiting() {
+        clientField.set(BaiduLocationManager.getInstance(app), null)
+        assertEquals("开始定位失败: 定位客户端未初始化", locate().exceptionOrNull()?.message)
+        assertEquals("开始定位失败: 定位客户端未初始化", locate().exceptionOrNull()?.message)
     }
 }
