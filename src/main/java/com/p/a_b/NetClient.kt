@@ -3,6 +3,7 @@ package com.p.a_b
 import android.util.Log
 import logging.HttpLogInterceptor
 import java.io.IOException
+import java.net.URLEncoder
 import java.util.concurrent.TimeUnit
 import okhttp3.Call
 import okhttp3.Callback
@@ -53,7 +54,8 @@ class NetClient {
         override fun onResponse(call: Call, response: Response) {
             // string() consumes the body, so it can be read only once. Any HTTP status reaches
             // onResponse, so error bodies also go to onSuccess.
-            val json = response.body?.string()
+            // A body that breaks off while it is read is reported as a failure.
+            val json = try { response.body?.string() } catch (e: IOException) { return listener.onFailure(-1, e) }
             Log.i("http==", "onResponse===$json")
             // A null body throws here on the OkHttp thread, and the listener is not called.
             listener.onSuccess(json!!)
@@ -69,7 +71,8 @@ class NetClient {
 
         @Throws(IOException::class)
         override fun onResponse(call: Call, response: Response) {
-            val json = response.body?.string()
+            // A body that breaks off while it is read is reported as a failure.
+            val json = try { response.body?.string() } catch (e: IOException) { return listener.onFailure(-1, e) }
             Log.i("http==", "onResponse===$json")
             listener.onSuccess(json!!)
 
@@ -85,7 +88,8 @@ class NetClient {
 
         @Throws(IOException::class)
         override fun onResponse(call: Call, response: Response) {
-            val json = response.body?.string()
+            // A body that breaks off while it is read is reported as a failure.
+            val json = try { response.body?.string() } catch (e: IOException) { return listener.onFailure(-1, e) }
             Log.i("http==", "doWeatherLocationGet\u300b\u3009\u300bresponse ERROR===$json")
             listener.onSuccess(json!!)
         }
@@ -118,9 +122,10 @@ class NetClient {
      * 获取城市ID
      */
     fun requestCityLookup(cityName: String?, callback: NetCallListener) {
-        // A null cityName is concatenated as the text "null".
+        // The name is URL-encoded, so "&" or "#" in it stays part of the name. A null cityName is
+        // sent as the text "null".
         val request: Request = Request.Builder()
-            .url("$WEATHER_HOST" + "geo/v2/city/lookup?location=" + cityName + "&key=" + KEY)
+            .url("$WEATHER_HOST" + "geo/v2/city/lookup?location=" + URLEncoder.encode("$cityName", "UTF-8") + "&key=" + KEY)
             .addHeader("Connection", "Keep-Alive")
             .addHeader("Content-Type", "application/json; charset=utf-8")
             .get()

@@ -8,8 +8,7 @@ import com.p.a_b.http.doOnMainThreadIdle
 import json.JsonUtils
 
 /**
- * Weather request helpers. Each listener hears onSuccess with parsed data or onFail, except the
- * lookup case noted below.
+ * Weather request helpers. Each listener hears onSuccess with parsed data or onFail.
  */
 class WeatherUtils {
     interface CityLocationListener {
@@ -79,7 +78,7 @@ class WeatherUtils {
          * 获取城市ID bean中包含
          */
         fun fetchCityLocation(cityName: String,onCityLocationListener: CityLocationListener){
-            // The cityName is placed into the URL as is.
+            // requestCityLookup URL-encodes the cityName.
             NetClient.instance.requestCityLookup(cityName, CityLookupCallback(onCityLocationListener))
         }
         /**
@@ -89,10 +88,12 @@ class WeatherUtils {
             NetClient.NetCallListener {
             override fun onSuccess(data: String) {
                 val bean = JsonUtils.fromJson(data, WeatherCityBean::class.java)
-                // Only the first location is passed on. A null bean or an empty list calls neither
-                // onSuccess nor onFail.
+                // Only the first location is passed on. A null bean or an empty list is reported as
+                // onFail.
                 if (bean != null && bean.location != null && bean.location!!.size > 0) {
                     listener.onSuccess(bean.location!![0])
+                } else {
+                    listener.onFail()
                 }
             }
 
@@ -109,8 +110,8 @@ class WeatherUtils {
             val endPoint = "v7/weather/7d"
             NetClient.instance.requestWeather(endPoint,cityID,object:NetClient.NetCallListener{
                 override fun onSuccess(data: String) {
-                    // Parsing and listener calls go through doOnMainThreadIdle. onFailure below
-                    // calls the listener directly on the OkHttp thread.
+                    // Parsing and listener calls go through doOnMainThreadIdle, as does onFailure
+                    // below, so the listener always hears on the main thread.
                     doOnMainThreadIdle({
                         val info = JsonUtils.fromJson(data, WeatherBeanInfo::class.java)
                         // A null parse result is reported as onFail, not onSuccess.
@@ -123,7 +124,7 @@ class WeatherUtils {
                 }
 
                 override fun onFailure(code: Int, e: Exception) {
-                    onCityWeatherDailyListener.onFail()
+                    doOnMainThreadIdle({ onCityWeatherDailyListener.onFail() })
                 }
             })
         }
@@ -146,7 +147,7 @@ class WeatherUtils {
                     })
                 }
                 override fun onFailure(code: Int, e: Exception) {
-                    onCityWeatherNowListener.onFail()
+                    doOnMainThreadIdle({ onCityWeatherNowListener.onFail() })
                 }
             })
         }
@@ -169,7 +170,7 @@ class WeatherUtils {
                    })
                 }
                 override fun onFailure(code: Int, e: Exception) {
-                    onCityWeatherAirListener.onFail()
+                    doOnMainThreadIdle({ onCityWeatherAirListener.onFail() })
                 }
             })
         }

@@ -6,6 +6,7 @@ import androidx.test.core.app.ApplicationProvider
 import androidx.test.ext.junit.runners.AndroidJUnit4
 import com.p.a_b.common.R
 import com.p.a_b.http.WeatherBeanInfo
+import com.p.a_b.http.WeatherCityBean
 import com.sun.net.httpserver.HttpServer
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -51,18 +52,26 @@ class WeatherUtilsTest {
         }
         System.setProperty("weather.host", "http://127.0.0.1:${server!!.address.port}/")
         assertEquals("fail", await { done -> WeatherUtils.getWeather7Day("101090609", listener(done)) })
+        assertEquals("fail", await { done ->
+            WeatherUtils.fetchCityLocation("文安", object : WeatherUtils.CityLocationListener {
+                override fun onSuccess(name: WeatherCityBean.CityLocation) = done("success")
+                override fun onFail() = done("fail")
+            })
+        })
     }
 
     @Test
-    fun failedRequestReportsFail() {
+    fun failedRequestReportsFailOnTheMainThread() {
         System.setProperty("weather.host", "http://127.0.0.1:1/")
         assertEquals("fail", await { done -> WeatherUtils.getWeatherNow("101090609", listener(done)) })
+        assertEquals("fail", await { done -> WeatherUtils.getWeather7Day("101090609", listener(done)) })
+        assertEquals("fail", await { done -> WeatherUtils.getWeatherAirNow("101090609", listener(done)) })
     }
 
     private fun listener(done: (String) -> Unit) = object : WeatherUtils.WeatherNowListener,
-        WeatherUtils.WeatherDailyListener {
+        WeatherUtils.WeatherDailyListener, WeatherUtils.WeatherAirListener {
         override fun onSuccess(info: WeatherBeanInfo) = done("success")
-        override fun onFail() = done("fail")
+        override fun onFail() = done(if (Looper.myLooper() == Looper.getMainLooper()) "fail" else "fail off the main thread")
     }
 
     /** Runs request and idles the main looper until it reports. */
