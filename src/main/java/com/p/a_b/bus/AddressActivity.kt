@@ -46,6 +46,7 @@ import androidx.compose.ui.text.style.TextOverflow
 import androidx.compose.ui.tooling.preview.Preview
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
+import androidx.lifecycle.ViewModelProvider
 import androidx.lifecycle.viewmodel.compose.viewModel
 import com.app.transit.bus.*
 import com.app.transit.bus.repository.AddressInfo
@@ -150,7 +151,7 @@ class AddressActivity : ComponentActivity() {
             Spacer(modifier = Modifier.width(10.dp))
             Text(
                 text = text,
-                color = if (isSelected) ThemeColors.primaryColor else Color(0xFFFFFFFF),
+                color = if (isSelected) ThemeColors.primaryColor else Color(0xFF666666),
                 fontSize = 18.sp,
                 fontWeight = if (isSelected) FontWeight.Bold else FontWeight.Normal
             )
@@ -267,10 +268,12 @@ class AddressActivity : ComponentActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         ImmersionBar.with(this).fitsSystemWindows(true).statusBarDarkFont(true).init()
+        // Set before composition, as a search result can reach onActivityResult before the first
+        // frame (after a rotation, say).
+        viewModel = ViewModelProvider(this)[AddressViewmodel::class.java]
         setContent {
             // viewModel() returns the instance scoped to this activity, so each recomposition
-            // reassigns the same object; onActivityResult reads this field, which is set only once
-            // composition has run.
+            // reassigns the same object.
             viewModel = viewModel() // 绑定ViewModel
             addressScreenContent(viewModel)
         }

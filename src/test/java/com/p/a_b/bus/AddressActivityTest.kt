@@ -3,6 +3,8 @@ package com.p.a_b.bus
 import android.app.Activity
 import android.app.Application
 import android.content.Intent
+import androidx.compose.ui.graphics.Color
+import androidx.compose.ui.semantics.SemanticsActions
 import androidx.compose.ui.test.hasClickAction
 import androidx.compose.ui.test.hasSetTextAction
 import androidx.compose.ui.test.hasText
@@ -12,7 +14,9 @@ import androidx.compose.ui.test.onNodeWithContentDescription
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performScrollTo
+import androidx.compose.ui.test.performSemanticsAction
 import androidx.compose.ui.test.performTextInput
+import androidx.compose.ui.text.TextLayoutResult
 import androidx.lifecycle.ViewModelProvider
 import androidx.test.core.app.ActivityScenario
 import androidx.test.core.app.ApplicationProvider
@@ -23,11 +27,13 @@ import com.app.transit.bus.repository.TravelPreferences
 import com.app.transit.bus.viewmodel.AddressViewmodel
 import com.shared.preferences.NewSharePreferenceUtils
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNotEquals
 import org.junit.Assert.assertNull
 import org.junit.After
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowToast
 
@@ -66,6 +72,22 @@ class AddressActivityTest {
         // The highlight follows the activity's view model; a new one reads the stored choice.
         assertEquals(TransportMode.CYCLING, ViewModelProvider(activity)[AddressViewmodel::class.java].transportModeFlow.value)
         assertEquals(TransportMode.CYCLING, AddressViewmodel(app).transportModeFlow.value)
+        // An unselected mode's label stays readable on its white button.
+        val layouts = mutableListOf<TextLayoutResult>()
+        compose.onNodeWithText("步行").performSemanticsAction(SemanticsActions.GetTextLayoutResult) { it(layouts) }
+        assertNotEquals(Color.White, layouts.single().layoutInput.style.color)
+    }
+
+    @Test
+    fun searchResultReachingTheScreenBeforeItsFirstFrameIsSaved() {
+        // As after a rotation while the search was open: the result comes before the content is composed.
+        val controller = Robolectric.buildActivity(AddressActivity::class.java).create().start()
+        val search = Intent(app, BusSearchActivity::class.java)
+        controller.get().startActivityForResult(search, 1003)
+        shadowOf(controller.get()).receiveResult(search, Activity.RESULT_OK, Intent().putExtra("location_name", "北京大学"))
+        controller.resume().visible()
+        compose.onNodeWithText("北京大学").performScrollTo().assertExists()
+        controller.pause().stop().destroy()
     }
 
     @Test

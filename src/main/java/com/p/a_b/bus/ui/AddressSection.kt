@@ -233,7 +233,7 @@ fun AddressCard(
                             Icon(
                                 imageVector = Icons.Default.Add,
                                 modifier = Modifier.size(14.dp),
-                                contentDescription = "返回",
+                                contentDescription = "添加",
                                 tint = Color.White
                             )
                         }
