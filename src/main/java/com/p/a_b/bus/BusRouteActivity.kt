@@ -177,8 +177,8 @@ class BusRouteActivity : ComponentActivity() {
     
     override fun onCreate(savedInstanceState: Bundle?) {
         // onCreate runs again after a configuration change, while the view model from viewModels()
-        // is kept. The destination and mode setters below are then applied again to the same
-        // instance.
+        // is kept and handed on as the last non-configuration instance. The intent's destination
+        // and mode go only to a new view model, so the ends and mode the user chose stay.
         super.onCreate(savedInstanceState)
         
         // 从 intent 获取目标地点信息
@@ -192,17 +192,19 @@ class BusRouteActivity : ComponentActivity() {
         // An absent extra gives mode 0, whereas start() sends -1 unless told otherwise.
         val transportMode = intent.getIntExtra("transport_mode", 0)
         
-        // 设置目标地点
-        viewModel.setDestination(destinationLatitude, destinationLongitude, destinationName)
-        
-        // 自动设置起点为我的位置
-        if (useMyLocation) {
-            // Only this branch passes false as the second argument, and the start point is
-            // switched to my location after the mode is set.
-            viewModel.setTransportMode(transportMode, false)
-            viewModel.useMyLocationAsStart()
-        } else {
-            viewModel.setTransportMode(transportMode)
+        if (lastNonConfigurationInstance == null) {
+            // 设置目标地点
+            viewModel.setDestination(destinationLatitude, destinationLongitude, destinationName)
+
+            // 自动设置起点为我的位置
+            if (useMyLocation) {
+                // Only this branch passes false as the second argument, and the start point is
+                // switched to my location after the mode is set.
+                viewModel.setTransportMode(transportMode, false)
+                viewModel.useMyLocationAsStart()
+            } else {
+                viewModel.setTransportMode(transportMode)
+            }
         }
 
         // 状态栏设置

@@ -110,6 +110,9 @@ class BusRouteActivityTest {
         compose.onNodeWithContentDescription("交换位置").performClick()
         compose.waitForIdle()
         shown("52路 · 北京西站上车")
+        screen.recreate() // as on rotation: the chosen tab and ends stay
+        compose.waitForIdle()
+        shown("52路 · 北京西站上车")
     }
 
     @Test

@@ -48,6 +48,11 @@ class BusRouteRepository(private val context: Context) {
      * while holding the mutex.
      */
     @Volatile private var latestResult: BusRouteDetail? = null
+    /**
+     * The direction lookup's bus line listener. The periodic search sets it again before each
+     * search, so a listener another method installed meanwhile does not take its results.
+     */
+    private var directionListener: OnGetBusLineSearchResultListener? = null
     private val mutex = Mutex()
     private val scope = CoroutineScope(Dispatchers.IO)
     private var job: Job? = null
@@ -99,7 +104,7 @@ class BusRouteRepository(private val context: Context) {
                             continuation.resume(Result.failure(Exception(errorMsg)))
                         }
                     }
-                })
+                }.also { directionListener = it })
                 
                 // 通过POI搜索获取线路信息
                 Log.d("BusRouteRepository", "开始通过POI搜索获取线路: $busName, 城市: $city")
@@ -119,11 +124,14 @@ class BusRouteRepository(private val context: Context) {
                 // requested, with at most 20 POIs.
                 poiSearch?.searchInCity(searchOption)
                 
-                // Cancelling the caller destroys both shared search instances, which the other
-                // methods also use.
+                // Cancelling the caller stops its periodic search and destroys both shared search
+                // instances, which are replaced with new ones for the other methods.
                 continuation.invokeOnCancellation {
+                    cancelPeriodicSearch()
                     poiSearch?.destroy()
                     busLineSearch?.destroy()
+                    poiSearch = PoiSearch.newInstance()
+                    busLineSearch = BusLineSearch.newInstance()
                 }
             } else if (continuation.isActive) {
                 continuation.resume(Result.failure(Exception("线路名称和城市参数不能为空")))
@@ -153,6 +161,7 @@ class BusRouteRepository(private val context: Context) {
             
             continuation.invokeOnCancellation {
                 busLineSearch?.destroy()
+                busLineSearch = BusLineSearch.newInstance()
             }
         } catch (e: Exception) {
             if (continuation.isActive) {
@@ -298,7 +307,7 @@ class BusRouteRepository(private val context: Context) {
             }
             
             // This replaces the shared bus line listener, including one installed by
-            // getBusLineDirection.
+            // getBusLineDirection, until the periodic search sets that one again.
             busLineSearch?.setOnGetBusLineSearchResultListener(object : OnGetBusLineSearchResultListener {
                 override fun onGetBusLineResult(result: BusLineResult?) {
                     if (result?.error == SearchResult.ERRORNO.NO_ERROR) {
@@ -379,10 +388,12 @@ class BusRouteRepository(private val context: Context) {
             
             poiSearch?.searchInCity(searchOption)
             
-            // This destroys the same shared instances as in getBusLineDirection.
+            // This destroys and replaces the same shared instances as in getBusLineDirection.
             continuation.invokeOnCancellation {
                 poiSearch?.destroy()
                 busLineSearch?.destroy()
+                poiSearch = PoiSearch.newInstance()
+                busLineSearch = BusLineSearch.newInstance()
             }
         } catch (e: Exception) {
             if (continuation.isActive) {
@@ -407,6 +418,7 @@ class BusRouteRepository(private val context: Context) {
                     // result.
                     mutex.withLock {
                         Log.d("BusRouteRepository", "执行定时搜索 - UID: $uid, 执行次数: ${it + 1}")
+                        directionListener?.let { listener -> busLineSearch?.setOnGetBusLineSearchResultListener(listener) }
                         busLineSearch?.searchBusLine(searchOption)
                     }
                     delay(1000) // 1秒后再次执行

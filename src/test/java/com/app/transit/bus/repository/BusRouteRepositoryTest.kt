@@ -22,8 +22,9 @@ class BusRouteRepositoryTest {
     @After
     fun tearDown() = repository.destroy()
 
-    private fun direction(busName: String, city: String): Result<String> {
+    private fun direction(busName: String, city: String, meanwhile: () -> Unit = {}): Result<String> {
         val answer = CoroutineScope(Dispatchers.Unconfined).async { repository.getBusLineDirection(busName, city) }
+        meanwhile()
         // The line detail search runs on a background dispatcher and answers on the main looper.
         repeat(500) {
             if (!answer.isCompleted) {
@@ -43,5 +44,10 @@ class BusRouteRepositoryTest {
     fun unknownOrBlankLineFails() {
         assertTrue(direction("999路", "北京").isFailure)
         assertEquals("线路名称和城市参数不能为空", direction(" ", "北京").exceptionOrNull()?.message)
+    }
+
+    @Test
+    fun lineDetailQueryWhileTheDirectionWaitsLeavesItsAnswer() {
+        assertEquals("公主坟 → 四惠枢纽站", direction("1路", "北京") { repository.queryLineDetailByUid("1", "北京") {} }.getOrThrow())
     }
 }
