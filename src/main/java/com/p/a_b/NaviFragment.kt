@@ -127,7 +127,7 @@ class NaviFragment: Fragment() {
                         Modifier.fillMaxSize()
                     ) {
                         if (uiState.hasPermission) {
-                            NearbyMapContent(uiState.currentLocation, paddingValues.calculateTopPadding())
+                            NaviMapContent(uiState.currentLocation, paddingValues.calculateTopPadding())
                         } else {
                             // 权限未授予时显示请求权限提示
                             LocationPermissionContent(
@@ -145,7 +145,7 @@ class NaviFragment: Fragment() {
 
 
     @Composable
-    fun NearbyMapContent(currentLocation: LatLng?, top: Dp = 0.dp) {
+    fun NaviMapContent(currentLocation: LatLng?, top: Dp = 0.dp) {
         val uiState by naviViewModel.locationStateFlow.collectAsState()
         val context = LocalContext.current
 

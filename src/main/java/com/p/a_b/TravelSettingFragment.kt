@@ -149,7 +149,7 @@ class TravelSettingFragment : Fragment() {
 
             Scaffold(
                 topBar = {
-                    TopAppBar()
+                    StatusBarSpacer()
                 },
                 containerColor = Color.Transparent,
                 content = { paddingValues ->
@@ -159,9 +159,9 @@ class TravelSettingFragment : Fragment() {
                             .verticalScroll(rememberScrollState())
                     ) {
                         // 顶部应用信息区域
-                        TopGradientSection()
+                        AppHeaderSection()
                         // 功能卡片区域
-                        NewFunctionRow2()
+                        FunctionCircleRow()
                         Spacer(modifier = Modifier.height(10.dp))
                         // 设置部分
                         SettingsCard()
@@ -177,7 +177,7 @@ class TravelSettingFragment : Fragment() {
      * would collapse it to 0dp.
      */
     @Composable
-    fun TopAppBar() {
+    fun StatusBarSpacer() {
         // 顶部占位
         Box(
             modifier = Modifier
@@ -188,10 +188,10 @@ class TravelSettingFragment : Fragment() {
     }
 
     /**
-     * 渐变色头部区域
+     * 应用图标头部区域
      */
     @Composable
-    fun GradientHeaderSection() {
+    fun LogoHeaderSection() {
         Box(
             modifier = Modifier
                 .fillMaxWidth(),
@@ -211,7 +211,7 @@ class TravelSettingFragment : Fragment() {
      * 顶部应用信息区域：图标、应用名称与版本
      */
     @Composable
-    fun TopGradientSection() {
+    fun AppHeaderSection() {
         val context = LocalContext.current
         val applicationInfo = context.packageManager.getApplicationInfo(context.packageName, 0)
         val appName = context.packageManager.getApplicationLabel(applicationInfo).toString()
@@ -269,8 +269,8 @@ class TravelSettingFragment : Fragment() {
     @Composable
     fun AppInfoSection() {
         val context = LocalContext.current
-        val packageInfo = context.packageManager.getApplicationInfo(context.packageName, 0)
-        val appName = context.packageManager.getApplicationLabel(packageInfo).toString()
+        val applicationInfo = context.packageManager.getApplicationInfo(context.packageName, 0)
+        val appName = context.packageManager.getApplicationLabel(applicationInfo).toString()
         // Any exception from getPackageInfo, such as NameNotFoundException, shows "1.0.0" instead
         // of the real version.
         val versionName = try {
@@ -302,7 +302,7 @@ class TravelSettingFragment : Fragment() {
     }
 
     @Composable
-    fun NewFunctionRow2() {
+    fun FunctionCircleRow() {
         // 获取当前 Context
         val context = LocalContext.current
 

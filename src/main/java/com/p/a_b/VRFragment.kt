@@ -67,7 +67,7 @@ import travel.TravelDestination
 import travel.TravelDestinations
 
 class VRFragment : Fragment() {
-    private lateinit var naviViewModel: CommonLocationViewModel
+    private lateinit var locationViewModel: CommonLocationViewModel
 
     companion object {
         private var instance: VRFragment? = null
@@ -103,11 +103,11 @@ class VRFragment : Fragment() {
                 ViewGroup.LayoutParams.MATCH_PARENT
             )
             setContent {
-                // naviViewModel is lateinit and is first assigned here, during composition.
-                // VrSceneScreen and requestPermissions read it, so they must not run before this
-                // content is set. The factory lambda runs only when the owner has no CommonLocationViewModel
-                // yet, so recomposition reuses the same instance.
-                naviViewModel = viewModel {
+                // locationViewModel is lateinit and is first assigned here, during composition.
+                // VrSceneScreen and requestLocationPermission read it, so they must not run before
+                // this content is set. The factory lambda runs only when the owner has no
+                // CommonLocationViewModel yet, so recomposition reuses the same instance.
+                locationViewModel = viewModel {
                     CommonLocationViewModel(requireActivity().application)
                 }
                 MaterialTheme {
@@ -129,7 +129,7 @@ class VRFragment : Fragment() {
     @OptIn(ExperimentalMaterial3Api::class)
     @Preview(showBackground = true)
     @Composable
-    fun NaviPreview() {
+    fun VrScenePreview() {
         VrSceneScreen()
     }
 
@@ -160,15 +160,15 @@ class VRFragment : Fragment() {
     @OptIn(ExperimentalMaterial3Api::class)
     @Composable
     fun VrSceneScreen() {
-        val uiState by naviViewModel.locationStateFlow.collectAsState()
+        val uiState by locationViewModel.locationStateFlow.collectAsState()
         val context = LocalContext.current
         // Keyed on Unit, so this runs once each time the screen enters composition. It reads
         // hasPermission at that moment. If permission is granted later, the location request comes
-        // from the request callback in requestPermissions instead.
+        // from the request callback in requestLocationPermission instead.
         LaunchedEffect(Unit) {
             // 如果权限已授予，请求位置
             if (uiState.hasPermission) {
-                naviViewModel.requestCurrentLocation()
+                locationViewModel.requestCurrentLocation()
             }
         }
 
@@ -206,9 +206,9 @@ class VRFragment : Fragment() {
                                     currentLocation = uiState.currentLocation,
                                     onLocationButtonClicked = {
                                         if (uiState.hasPermission) {
-                                            naviViewModel.requestCurrentLocation()
+                                            locationViewModel.requestCurrentLocation()
                                         } else {
-                                            requestPermissions()
+                                            requestLocationPermission()
                                         }
                                     }
                                 )
@@ -226,14 +226,14 @@ class VRFragment : Fragment() {
                 // 没有权限时显示权限请求UI
                 LocationPermissionContent(
                     onRequestPermission = {
-                       requestPermissions()
+                       requestLocationPermission()
                     }
                 )
             }
         }
     }
 
-    private fun requestPermissions() {
+    private fun requestLocationPermission() {
         // allGranted is true only when both the fine and the coarse permission are granted. A user
         // who allows only approximate location still reaches the denied branch and sees the toast.
         PermissionX.init(this)
@@ -254,7 +254,7 @@ class VRFragment : Fragment() {
                 if (allGranted) {
                     // Repeats the startup loading, because the launch effect already ran while
                     // permission was missing and will not run again on its own.
-                    naviViewModel.requestCurrentLocation()
+                    locationViewModel.requestCurrentLocation()
                 } else {
                     Toast.makeText(
                         context,

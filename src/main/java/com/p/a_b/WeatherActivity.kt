@@ -94,7 +94,7 @@ class WeatherActivity : ComponentActivity() {
             }
         }
         WeatherUtils.fetchCityLocation(TravelViewModel.CITY_NAME, object : WeatherUtils.CityLocationListener {
-            override fun onSuccess(name: WeatherCityBean.CityLocation) = loadWeather(name.id)
+            override fun onSuccess(cityLocation: WeatherCityBean.CityLocation) = loadWeather(cityLocation.id)
             override fun onFail() = fail()
         })
     }

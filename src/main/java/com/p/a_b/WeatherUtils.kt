@@ -12,7 +12,7 @@ import json.JsonUtils
  */
 class WeatherUtils {
     interface CityLocationListener {
-        fun onSuccess(name: WeatherCityBean.CityLocation)
+        fun onSuccess(cityLocation: WeatherCityBean.CityLocation)
         fun onFail()
     }
 

@@ -54,7 +54,7 @@ class WeatherUtilsTest {
         assertEquals("fail", await { done -> WeatherUtils.getWeather7Day("101090609", listener(done)) })
         assertEquals("fail", await { done ->
             WeatherUtils.fetchCityLocation("文安", object : WeatherUtils.CityLocationListener {
-                override fun onSuccess(name: WeatherCityBean.CityLocation) = done("success")
+                override fun onSuccess(cityLocation: WeatherCityBean.CityLocation) = done("success")
                 override fun onFail() = done("fail")
             })
         })

@@ -119,14 +119,14 @@ class AddressActivity : ComponentActivity() {
     }
 
     /**
-     * The selected icon and bold primary-colored label are used when isSelected is true; unlicon
-     * and normal weight otherwise.
+     * The selected icon and bold primary-colored label are used when isSelected is true;
+     * unselectedIcon and normal weight otherwise.
      */
     @Composable
     fun TransportModeButton(
         text: String,
         icon: Int,
-        unlicon: Int,
+        unselectedIcon: Int,
         mode: TransportMode,
         isSelected: Boolean,
         onClick: () -> Unit,
@@ -142,7 +142,7 @@ class AddressActivity : ComponentActivity() {
             horizontalAlignment = Alignment.CenterHorizontally
         ) {
             Image(
-                painter = painterResource(if (isSelected) icon else unlicon),
+                painter = painterResource(if (isSelected) icon else unselectedIcon),
                 contentDescription = text,
                 modifier = Modifier
                     .width(150.dp)
@@ -305,8 +305,8 @@ class AddressActivity : ComponentActivity() {
                 // through the same result path as adding.
                 addressManagementSection(
                     companyAddress, homeAddress, schoolAddress,
-                    SelectAddressTypeFirst(this@AddressActivity),
-                    SelectAddressTypeSecond(this@AddressActivity),
+                    AddAddressHandler(this@AddressActivity),
+                    EditAddressHandler(this@AddressActivity),
                     ClearAddressHandler(viewModel)
                 )
                 Spacer(modifier = Modifier.height(30.dp))

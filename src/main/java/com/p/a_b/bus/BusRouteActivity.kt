@@ -126,7 +126,7 @@ class BusRouteActivity : ComponentActivity() {
         // time routeKey() changes. Only one end is pushed back, chosen by isFromLocation(). It is
         // pushed with autoRefresh off, and a single refreshAllRoutes call follows.
         LaunchedEffect(uiState.routeKey()) {
-            if (uiState.isHazeRouteInitialized()) {
+            if (uiState.hasPickedLocation()) {
                 if (uiState.isFromLocation()) {
                     viewModel.updateFromLocation(
                         uiState.fromText(),

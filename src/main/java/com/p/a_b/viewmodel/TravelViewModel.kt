@@ -19,8 +19,8 @@ class TravelViewModel : ViewModel() {
 
     fun loadWenanWeather() {
         WeatherUtils.fetchCityLocation(CITY_NAME, object : WeatherUtils.CityLocationListener {
-            override fun onSuccess(name: WeatherCityBean.CityLocation) {
-                WeatherUtils.getWeather7Day(name.id, object : WeatherUtils.WeatherDailyListener {
+            override fun onSuccess(cityLocation: WeatherCityBean.CityLocation) {
+                WeatherUtils.getWeather7Day(cityLocation.id, object : WeatherUtils.WeatherDailyListener {
                     override fun onSuccess(info: WeatherBeanInfo) {
                         _weather7D.value = info.daily?.firstOrNull()
                     }

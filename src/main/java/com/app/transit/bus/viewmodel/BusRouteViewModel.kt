@@ -43,7 +43,7 @@ class BusRouteViewModel(application: Application) : AndroidViewModel(application
 
     private val locationRepository = BaiduLocationRepository(application)
     private var routeKey by mutableIntStateOf(0)
-    private var isHazeRouteInitialized by mutableStateOf(false)
+    private var hasPickedLocation by mutableStateOf(false)
     private var isFromLocation by mutableStateOf(false)
     private var from by mutableStateOf(End())
     private var to by mutableStateOf(End())
@@ -58,7 +58,7 @@ class BusRouteViewModel(application: Application) : AndroidViewModel(application
 
     val uiState: BusUiState
         get() = BusUiState(
-            routeKey, isHazeRouteInitialized, isFromLocation,
+            routeKey, hasPickedLocation, isFromLocation,
             from.text, from.latitude, from.longitude, to.text, to.latitude, to.longitude,
             isLoading, isFromEditable, currentCity, TRANSPORT_MODES, selectedMode,
             "全部", departureTime, "时间最短", routes.sumOf { it.size }
@@ -99,7 +99,7 @@ class BusRouteViewModel(application: Application) : AndroidViewModel(application
     fun updateLocation(isFromLocation: Boolean, name: String, latitude: Double, longitude: Double) {
         if (isFromLocation) from = End(name, latitude, longitude) else to = End(name, latitude, longitude)
         this.isFromLocation = isFromLocation
-        isHazeRouteInitialized = true
+        hasPickedLocation = true
         routeKey++
     }
 

@@ -7,7 +7,7 @@ import java.util.List;
  */
 public record BusUiState(
         int routeKey,
-        boolean isHazeRouteInitialized,
+        boolean hasPickedLocation,
         boolean isFromLocation,
         String fromText,
         Double fromLatitude,
