@@ -98,7 +98,6 @@ class NaviFragment: Fragment() {
     fun NaviScreenContent() {
         // 观察ViewModel中的UI状态
         val uiState by naviViewModel.locationStateFlow.collectAsState()
-        val context = LocalContext.current
 
         // 只在权限状态变化时触发数据加载
         LaunchedEffect(uiState.hasPermission) {
@@ -249,7 +248,7 @@ class NaviFragment: Fragment() {
         savedInstanceState: Bundle?
     ): View {
         // 创建Compose视图
-        val composeView = ComposeView(requireContext()).apply {
+        return ComposeView(requireContext()).apply {
             // 设置布局参数
             layoutParams = ViewGroup.LayoutParams(
                 ViewGroup.LayoutParams.MATCH_PARENT,
@@ -270,8 +269,6 @@ class NaviFragment: Fragment() {
                 NaviScreenContent()
             }
         }
-
-        return composeView
     }
 
     override fun onResume() {

@@ -125,7 +125,7 @@ class NetClient {
         // The name is URL-encoded, so "&" or "#" in it stays part of the name. A null cityName is
         // sent as the text "null".
         val request: Request = Request.Builder()
-            .url("$WEATHER_HOST" + "geo/v2/city/lookup?location=" + URLEncoder.encode("$cityName", "UTF-8") + "&key=" + KEY)
+            .url(WEATHER_HOST + "geo/v2/city/lookup?location=" + URLEncoder.encode("$cityName", "UTF-8") + "&key=" + KEY)
             .addHeader("Connection", "Keep-Alive")
             .addHeader("Content-Type", "application/json; charset=utf-8")
             .get()

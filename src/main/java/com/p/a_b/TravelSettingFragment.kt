@@ -86,8 +86,7 @@ class TravelSettingFragment : Fragment() {
         super.onCreate(savedInstanceState)
         // ViewModelProvider(this) scopes the model to this fragment. It outlives configuration
         // changes but is not shared with the host activity or with sibling fragments.
-        val factory = ViewModelProvider(this)
-        viewModel = factory.get(TravelViewModel::class.java)
+        viewModel = ViewModelProvider(this).get(TravelViewModel::class.java)
     }
 
     override fun onCreateView(
@@ -96,7 +95,7 @@ class TravelSettingFragment : Fragment() {
         savedInstanceState: Bundle?
     ): View {
         // 创建Compose视图
-        val composeView = ComposeView(requireContext()).apply {
+        return ComposeView(requireContext()).apply {
             // MATCH_PARENT on both axes makes the compose view fill whatever container the
             // fragment is placed in.
             layoutParams = ViewGroup.LayoutParams(
@@ -107,7 +106,6 @@ class TravelSettingFragment : Fragment() {
                 ScreenContent()
             }
         }
-        return composeView
     }
 
     /**
@@ -329,8 +327,7 @@ class TravelSettingFragment : Fragment() {
                     ) {
                         // requireActivity throws IllegalStateException if the fragment is no
                         // longer attached to an activity.
-                        val hostActivity = requireActivity()
-                        WeatherActivity.start(hostActivity)
+                        WeatherActivity.start(requireActivity())
                     },
                 contentAlignment = Alignment.Center
             ) {
@@ -370,8 +367,7 @@ class TravelSettingFragment : Fragment() {
                         interactionSource = remember { MutableInteractionSource() },
                         indication = null
                     ) {
-                        val hostActivity = requireActivity()
-                        AddressActivity.start(hostActivity)
+                        AddressActivity.start(requireActivity())
                     },
                 contentAlignment = Alignment.Center
             ) {
@@ -438,8 +434,7 @@ class TravelSettingFragment : Fragment() {
                 )
                 .background(Color.White, RoundedCornerShape(10.dp))
                 .clickable {
-                    val hostActivity = requireActivity()
-                    WeatherActivity.start(hostActivity)
+                    WeatherActivity.start(requireActivity())
                 }
                 .padding(14.dp)
         ) {
@@ -499,8 +494,7 @@ class TravelSettingFragment : Fragment() {
                 )
                 .background(Color.White, RoundedCornerShape(10.dp))
                 .clickable {
-                    val hostActivity = requireActivity()
-                    AddressActivity.start(hostActivity)
+                    AddressActivity.start(requireActivity())
                 }
                 .padding(14.dp)
         ) {
@@ -698,7 +692,7 @@ class TravelSettingFragment : Fragment() {
         // Fragment.startActivity throws IllegalStateException when the fragment is not attached to
         // a host.
         val intent = Intent(
-            getActivity(),
+            activity,
             AboutToolSetActivity::class.java
         )
         startActivity(intent)
@@ -709,7 +703,7 @@ class TravelSettingFragment : Fragment() {
      */
     fun openFeedbackSetting() {
         val intent = Intent(
-            getActivity(),
+            activity,
             FeedBackSettingActivity::class.java
         )
         startActivity(intent)
@@ -719,11 +713,9 @@ class TravelSettingFragment : Fragment() {
      * 打开隐私协议页面
      */
     fun openPrivacyWeb() {
-        val hostActivity = requireActivity()
-
         // Both values travel by string key, so "url" and "title" must match the names the
         // receiving activity reads.
-        val intent = Intent(hostActivity, WeatherWebViewActivity::class.java)
+        val intent = Intent(requireActivity(), WeatherWebViewActivity::class.java)
         intent.putExtra(
             "url", "http://api.docs-host.example/agreement/lysx/privacy"
         )
@@ -739,8 +731,7 @@ class TravelSettingFragment : Fragment() {
      * 打开用户协议页面
      */
     fun openUserAgreementWeb() {
-        val hostActivity = requireActivity()
-        val intent = Intent(hostActivity, WeatherWebViewActivity::class.java)
+        val intent = Intent(requireActivity(), WeatherWebViewActivity::class.java)
         intent.putExtra("url", "http://api.docs-host.example/agreement/lysx/user")
         intent.putExtra("title", "用户协议")
         startActivity(intent)

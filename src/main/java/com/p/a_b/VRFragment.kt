@@ -45,7 +45,6 @@ import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.graphics.ColorFilter
 import androidx.compose.ui.layout.ContentScale
 import androidx.compose.ui.platform.ComposeView
-import androidx.compose.ui.platform.LocalContext
 import androidx.compose.ui.res.painterResource
 import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.text.style.TextAlign
@@ -80,7 +79,7 @@ class VRFragment : Fragment() {
             if (getInstance() == null) {
                 setInstance(VRFragment())
             }
-            return getInstance() as VRFragment
+            return getInstance()!!
         }
 
         fun getInstance(): VRFragment? {
@@ -133,7 +132,7 @@ class VRFragment : Fragment() {
         VrSceneScreen()
     }
 
-    @OptIn(ExperimentalMaterial3Api::class, ExperimentalMaterial3Api::class)
+    @OptIn(ExperimentalMaterial3Api::class)
     @Composable
     fun TopAppBar() {
         // The background comes before statusBarsPadding, so the green also fills the status bar
@@ -161,7 +160,6 @@ class VRFragment : Fragment() {
     @Composable
     fun VrSceneScreen() {
         val uiState by locationViewModel.locationStateFlow.collectAsState()
-        val context = LocalContext.current
         // Keyed on Unit, so this runs once each time the screen enters composition. It reads
         // hasPermission at that moment. If permission is granted later, the location request comes
         // from the request callback in requestLocationPermission instead.
@@ -267,7 +265,6 @@ class VRFragment : Fragment() {
 
     @Composable
     fun TravelPlanGrid() {
-        val travelDestinations = TravelDestinations
         Box(modifier = Modifier
             .fillMaxSize()
             .padding(
@@ -295,7 +292,7 @@ class VRFragment : Fragment() {
                 horizontalArrangement = Arrangement.spacedBy(11.dp),
                 contentPadding = PaddingValues(top = 20.dp, bottom = 26.dp)
             ) {
-                items(travelDestinations) { destination ->
+                items(TravelDestinations) { destination ->
                     TravelDestinationCard(destination = destination)
                 }
             }

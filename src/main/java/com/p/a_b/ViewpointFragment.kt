@@ -60,14 +60,14 @@ class ViewpointFragment : Fragment() {
         private var instance: ViewpointFragment? = null
 
         /**
-         * Returns the same fragment on every call until setInstance replaces it; the cast cannot
+         * Returns the same fragment on every call until setInstance replaces it; the `!!` cannot
          * fail because the field was just filled when it was empty.
          */
         fun getOrCreateInstance(): ViewpointFragment {
             if (peekInstance() == null) {
                 setInstance(ViewpointFragment())
             }
-            return peekInstance() as ViewpointFragment
+            return peekInstance()!!
         }
 
         fun peekInstance(): ViewpointFragment? {
@@ -86,9 +86,9 @@ class ViewpointFragment : Fragment() {
     ): View {
         return ComposeView(requireContext()).apply {
             // MATCH_PARENT lets the Compose content fill the fragment's container.
-            layoutParams = android.view.ViewGroup.LayoutParams(
-                android.view.ViewGroup.LayoutParams.MATCH_PARENT,
-                android.view.ViewGroup.LayoutParams.MATCH_PARENT
+            layoutParams = ViewGroup.LayoutParams(
+                ViewGroup.LayoutParams.MATCH_PARENT,
+                ViewGroup.LayoutParams.MATCH_PARENT
             )
             setContent {
                 ScreenContent()

@@ -72,7 +72,7 @@ class BusRouteActivity : ComponentActivity() {
     private val locationLauncher: ActivityResultLauncher<Intent> = registerForActivityResult(
         ActivityResultContracts.StartActivityForResult()
     ) { result ->
-        if (result.resultCode == android.app.Activity.RESULT_OK) {
+        if (result.resultCode == RESULT_OK) {
             // Only a RESULT_OK result that has data and a non-null location_name updates anything.
             // Cancelled or empty results leave both ends unchanged.
             result.data?.let { data ->

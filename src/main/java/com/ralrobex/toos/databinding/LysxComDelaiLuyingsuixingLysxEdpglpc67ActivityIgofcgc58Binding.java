@@ -42,10 +42,9 @@ public final class LysxComDelaiLuyingsuixingLysxEdpglpc67ActivityIgofcgc58Bindin
 
    public static LysxComDelaiLuyingsuixingLysxEdpglpc67ActivityIgofcgc58Binding inflate(LayoutInflater inflater, ViewGroup parent, boolean attachToParent) {
 
-      int resource = R.layout.lysx_com_delai_luyingsuixing_lysx_edpglpc67_activity_igofcgc58;
       // Inflating with false returns the new root rather than parent, while parent still supplies
       // layout params; attaching is done below.
-      View root = inflater.inflate(resource, parent, false);
+      View root = inflater.inflate(R.layout.lysx_com_delai_luyingsuixing_lysx_edpglpc67_activity_igofcgc58, parent, false);
       // Needs a non-null parent. Root is added before bind, so a failed bind leaves it attached.
       if (attachToParent) {
          parent.addView(root);

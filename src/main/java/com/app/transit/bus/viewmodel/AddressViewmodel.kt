@@ -46,8 +46,7 @@ class AddressViewmodel(application: Application) : AndroidViewModel(application)
 
     /**
      * Storage is written before the flow, so a collector reacting to the new value reads the same
-     * value back from the repository. AddressType values outside these three are saved but have no
-     * flow here.
+     * value back from the repository.
      */
     fun setAddress(type: AddressType, address: AddressInfo) {
         addressRepository.saveAddress(type, address)
@@ -55,7 +54,6 @@ class AddressViewmodel(application: Application) : AndroidViewModel(application)
             AddressType.COMPANY -> _companyAddressFlow.value = address
             AddressType.HOME -> _homeAddressFlow.value = address
             AddressType.SCHOOL -> _schoolAddressFlow.value = address
-            else -> {}
         }
     }
 
@@ -73,7 +71,6 @@ class AddressViewmodel(application: Application) : AndroidViewModel(application)
             AddressType.COMPANY -> _companyAddressFlow.value = null
             AddressType.HOME -> _homeAddressFlow.value = null
             AddressType.SCHOOL -> _schoolAddressFlow.value = null
-            else -> {}
         }
     }
 }
