@@ -43,6 +43,7 @@ import com.p.a_b.bus.MapCompose
 import com.p.a_b.bus.ui.LocationPermissionContent
 import com.p.a_b.bus.ui.SearchSection
 import com.p.a_b.bus.ui.AddressSection
+import com.p.a_b.bus.utils.ThemeColors
 import com.app.transit.bus.viewmodel.AddressViewmodel
 import com.app.transit.bus.viewmodel.CommonLocationViewModel
 import com.permissionx.guolindev.PermissionX
@@ -180,7 +181,7 @@ class NaviFragment: Fragment() {
                     // The band spans 0–120dp and the search section starts at 60dp, so the search
                     // bar sits across the lower half of the band.
                     Box(
-                        Modifier.fillMaxWidth().background(Color(0xFF79BEB3)).height(120.dp)
+                        Modifier.fillMaxWidth().background(ThemeColors.primaryColor).height(120.dp)
                     )
                     Box(
                         Modifier.fillMaxWidth().padding(top = 60.dp)

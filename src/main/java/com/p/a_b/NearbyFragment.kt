@@ -51,6 +51,7 @@ import com.p.a_b.bus.BusMapSearchActivity
 import com.p.a_b.bus.MapCompose
 import com.p.a_b.bus.ui.LocationPermissionContent
 import com.p.a_b.bus.ui.SearchSection
+import com.p.a_b.bus.utils.ThemeColors
 import com.app.transit.bus.viewmodel.CommonLocationViewModel
 import com.p.a_b.common.R
 import com.permissionx.guolindev.PermissionX
@@ -240,7 +241,7 @@ class NearbyFragment : Fragment() {
                     Box(
                         modifier = Modifier
                             .fillMaxWidth()
-                            .background(Color(0xFF79BEB3))
+                            .background(ThemeColors.primaryColor)
                             .height(150.dp)
                     )
                     Box(
@@ -256,7 +257,7 @@ class NearbyFragment : Fragment() {
                             Text(
                                 text = "附近",
                                 modifier = Modifier.padding(top = 6.dp),
-                                color = Color(0xFFFFFFFF),
+                                color = Color.White,
                                 fontSize = 22.sp,
                                 textAlign = TextAlign.Center
                             )

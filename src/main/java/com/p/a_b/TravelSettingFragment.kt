@@ -50,6 +50,7 @@ import coil.compose.AsyncImage
 import com.cln.setting.AboutToolSetActivity
 import com.cln.setting.FeedBackSettingActivity
 import com.p.a_b.bus.AddressActivity
+import com.p.a_b.bus.utils.ThemeColors
 import com.p.a_b.common.R
 import com.p.a_b.http.WeatherBeanInfo
 import com.p.a_b.http.getVersion
@@ -138,9 +139,7 @@ class TravelSettingFragment : Fragment() {
                     .fillMaxWidth()
                     .height(116.dp)
                     .background(
-                        Color(
-                            0xFF79BEB3
-                        )
+                        ThemeColors.primaryColor
                     )
             )
 

@@ -50,6 +50,7 @@ import com.base.scenic.activity.EditorPicTipsActivity
 import com.base.scenic.activity.LeShanScenicDetailActivity
 import com.p.a_b.bus.BusSearchActivity
 import com.p.a_b.bus.ui.SearchSection
+import com.p.a_b.bus.utils.ThemeColors
 
 import model.Attraction
 import model.AttractionCatalog
@@ -106,7 +107,7 @@ class ViewpointFragment : Fragment() {
             Box(
                 modifier = Modifier
                     .fillMaxWidth()
-                    .background(Color(0xFF79BEB3))
+                    .background(ThemeColors.primaryColor)
                     .height(156.dp)
             )
 

@@ -384,7 +384,7 @@ class AddressActivity : ComponentActivity() {
             modifier = Modifier
                 .fillMaxWidth()
                 .shadow(2.dp, RoundedCornerShape(10.dp))
-                .background(Color(0xFFFFFFFF), RoundedCornerShape(10.dp))
+                .background(Color.White, RoundedCornerShape(10.dp))
                 .clickable(onClick = AddressItemCardAddClick(address, onAddClick))
                 .padding(14.dp)
         ) {

@@ -33,6 +33,7 @@ import androidx.compose.ui.unit.sp
 import androidx.fragment.app.FragmentActivity
 import com.app.transit.bus.viewmodel.MapNearbyViewModel
 import com.p.a_b.bus.ui.LocationPermissionContent
+import com.p.a_b.bus.utils.ThemeColors
 import com.permissionx.guolindev.PermissionX
 
 /**
@@ -98,7 +99,7 @@ class BusMapSearchActivity : FragmentActivity() {
                             Text(poi.name, color = Color(0xFF1E1E1E), fontSize = 16.sp)
                             Text(poi.address, color = Color(0xFF666666), fontSize = 12.sp)
                         }
-                        Text(viewModel.formatDistance(poi), color = Color(0xFF79BEB3), fontSize = 13.sp)
+                        Text(viewModel.formatDistance(poi), color = ThemeColors.primaryColor, fontSize = 13.sp)
                     }
                 }
             }

@@ -19,6 +19,7 @@ import androidx.compose.ui.unit.dp
 import androidx.compose.ui.viewinterop.AndroidView
 import com.baidu.mapapi.map.MapView
 import com.baidu.mapapi.model.LatLng
+import com.p.a_b.bus.utils.ThemeColors
 
 /**
  * The map view centred on [currentLocation] (left where it is while that is null), with a
@@ -46,7 +47,7 @@ fun MapCompose(
                 .clickable(onClick = onLocationButtonClicked),
             contentAlignment = Alignment.Center
         ) {
-            Icon(Icons.Default.LocationOn, contentDescription = "定位", tint = Color(0xFF79BEB3))
+            Icon(Icons.Default.LocationOn, contentDescription = "定位", tint = ThemeColors.primaryColor)
         }
     }
 }

@@ -19,6 +19,7 @@ import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
+import com.p.a_b.bus.utils.ThemeColors
 
 /** The title bar of the secondary pages: a back arrow that calls onBack, and the title. */
 @Composable
@@ -26,7 +27,7 @@ fun TitleBar(title: String, onBack: () -> Unit) {
     Box(
         modifier = Modifier
             .fillMaxWidth()
-            .background(Color(0xFF79BEB3))
+            .background(ThemeColors.primaryColor)
             .statusBarsPadding()
             .height(50.dp)
     ) {

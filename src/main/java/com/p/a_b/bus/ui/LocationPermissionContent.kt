@@ -14,6 +14,7 @@ import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.text.style.TextAlign
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
+import com.p.a_b.bus.utils.ThemeColors
 
 /**
  * Shown in place of a screen's content while location permission is missing; the button calls
@@ -35,7 +36,7 @@ fun LocationPermissionContent(
         Text(text = message, color = Color(0xFF666666), fontSize = 14.sp, textAlign = TextAlign.Center)
         Button(
             onClick = onRequestPermission,
-            colors = ButtonDefaults.buttonColors(containerColor = Color(0xFF79BEB3))
+            colors = ButtonDefaults.buttonColors(containerColor = ThemeColors.primaryColor)
         ) {
             Text(text = "开启定位")
         }
